@@ -1,0 +1,75 @@
+package com.lanrodor.hp.vendedor.entity;
+
+/**
+ * Notice entry. estado is not a constructor argument and stays null until setEstado is called.
+ */
+public class Notificacion {
+    private Long id;
+    private String fecha;
+    private String localidades;
+    private String titulo;
+    private String mensjae;
+
+    private String estado;
+
+    /**
+     * The field and accessor spelling "mensjae" is kept as it is, so any caller must use the same
+     * name.
+     */
+    public Notificacion(Long id, String fecha, String localidades, String titulo, String mensjae) {
+        this.id = id;
+        this.fecha = fecha;
+        this.localidades = localidades;
+        this.titulo = titulo;
+        this.mensjae = mensjae;
+
+    }
+
+    public String getEstado() {
+        return estado;
+    }
+
+    public void setEstado(String estado) {
+        this.estado = estado;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getFecha() {
+        return fecha;
+    }
+
+    public void setFecha(String fecha) {
+        this.fecha = fecha;
+    }
+
+    public String getLocalidades() {
+        return localidades;
+    }
+
+    public void setLocalidades(String localidades) {
+        this.localidades = localidades;
+    }
+
+    public String getTitulo() {
+        return titulo;
+    }
+
+    public void setTitulo(String titulo) {
+        this.titulo = titulo;
+    }
+
+    public String getMensjae() {
+        return mensjae;
+    }
+
+    public void setMensjae(String mensjae) {
+        this.mensjae = mensjae;
+    }
+}
