@@ -1,21 +1,51 @@
 package com.lanrodor.hp.vendedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import android.widget.Button;
+import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
+public class LoginTest extends ConServidor {
+
+    private activity_login escribir(String usuario, String clave) {
+        activity_login a = abrir(activity_login.class);
+        ((EditText) a.findViewById(R.id.usuario)).setText(usuario);
+        ((EditText) a.findViewById(R.id.clave)).setText(clave);
+        a.findViewById(R.id.btn_guardar).performClick();
+        return a;
+    }
+
     @Test
-    public void usuarioVacio() {
-        activity_login a = Robolectric.buildActivity(activity_login.class).setup().get();
-        ((Button) a.findViewById(R.id.btn_guardar)).performClick();
+    public void camposVacios() {
+        escribir("", "clave1");
         assertEquals("Debe completar el usuario", ShadowToast.getTextOfLatestToast());
+        escribir("ana", "");
+        assertEquals("Debe completar la contraseña", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void claveEquivocada() {
+        activity_login a = escribir("ana", "otra");
+        esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Usuario o contraseña incorrectos", ShadowToast.getTextOfLatestToast());
+        assertNull(preferencia("id_vendedor"));
+        assertTrue(!a.isFinishing());
+    }
+
+    @Test
+    public void claveCorrectaAbreElInicio() {
+        activity_login a = escribir("ana", "clave1");
+        esperar(a::isFinishing);
+        assertEquals("1", preferencia("id_vendedor"));
+        Intent inicio = siguiente(a);
+        assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());
     }
 }

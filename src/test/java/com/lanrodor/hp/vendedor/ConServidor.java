@@ -1,0 +1,76 @@
+package com.lanrodor.hp.vendedor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+
+import com.lanrodor.hp.vendedor.includes.VolleySingleton;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import backend.Servidor;
+
+/**
+ * Base of the tests that run the screens against the backend stand-in: fresh data and a fresh
+ * request queue for each test, and the host's part of starting activities.
+ */
+public abstract class ConServidor {
+
+    @Before
+    public void servidor() throws Exception {
+        Servidor.iniciar();
+        Field instancia = VolleySingleton.class.getDeclaredField("instancia");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
+    }
+
+    static void preferencia(String clave, String valor) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString(clave, valor).commit();
+    }
+
+    static String preferencia(String clave) {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString(clave, null);
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive there), for 20 s at most. */
+    static void esperar(BooleanSupplier condicion) {
+        long limite = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicion.getAsBoolean()) {
+                return;
+            }
+            assertTrue("no llegó a tiempo", System.currentTimeMillis() < limite);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+        return Robolectric.buildActivity(clase, intent).setup().get();
+    }
+
+    static <T extends Activity> T abrir(Class<T> clase) {
+        return abrir(clase, new Intent(RuntimeEnvironment.getApplication(), clase));
+    }
+
+    /** The intent of the activity that this one started last. */
+    static Intent siguiente(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
