@@ -24,6 +24,24 @@ final class Scripts {
             + " FROM compra c JOIN cliente cl ON cl.id = c.idcliente JOIN localidad l ON l.id = cl.localidad"
             + " WHERE c.comprobante = 2 AND c.repartido = '0' AND (:tipo <> '2' OR c.tilde_verde = '0')";
 
+    private static final String PRODUCTO = "id AS ID, descripcion AS DESCRIPCION, costo AS COSTO, preciouno AS PRECIOUNO,"
+            + " preciodos AS PRECIODOS, preciotres AS PRECIOTRES, preciocuatro AS PRECIOCUATRO, porcentajeuno AS PORCENTAJEUNO,"
+            + " porcentajedos AS PORCENTAJEDOS, porcentajetres AS PORCENTAJETRES, porcentajecuatro AS PORCENTAJECUATRO,"
+            + " stockactual AS STOCKACTUAL, stockmaximo AS STOCKMAXIMO, unidadporcaja AS UNIDADPORCAJA, stockminimo AS STOCKMINIMO,"
+            + " proveedoruno AS PROVEEDORUNO, proveedordos AS PROVEEDORDOS, proveedortres AS PROVEEDORTRES,"
+            + " depositouno AS DEPOSITOUNO, depositodos AS DEPOSITODOS, depositotres AS DEPOSITOTRES, categoria AS CATEGORIA,"
+            + " cajas AS CAJAS, unidades AS UNIDADES, fraccionamiento1 AS FRACCIONAMIENTO1, fraccionamiento2 AS FRACCIONAMIENTO2,"
+            + " fraccionamiento3 AS FRACCIONAMIENTO3, fraccionamiento4 AS FRACCIONAMIENTO4, fraccionamiento5 AS FRACCIONAMIENTO5,"
+            + " oferta AS OFERTA, precio_oferta AS PRECIO_OFERTA";
+
+    /** The favourites' keys are spelt as their callers read them, in mixed case. */
+    private static final String FAVORITO = "p.id, p.descripcion, p.costo, p.preciouno, p.preciodos, p.preciotres,"
+            + " p.porcentajeuno AS PORCENTAJEUNO, p.porcentajedos AS PORCENTAJEDOS, p.porcentajetres AS PORCENTAJETRES,"
+            + " p.stockactual, p.stockmaximo AS STOCKMAXIMO, p.unidadporcaja, p.stockminimo, p.depositouno AS DEPOSITOUNO,"
+            + " p.cajas AS CAJAS, p.unidades AS UNIDADES, p.fraccionamiento1 AS FRACCIONAMIENTO1,"
+            + " p.fraccionamiento2 AS FRACCIONAMIENTO2, p.fraccionamiento3 AS FRACCIONAMIENTO3,"
+            + " p.fraccionamiento4 AS FRACCIONAMIENTO4, p.fraccionamiento5 AS FRACCIONAMIENTO5, p.oferta, p.precio_oferta";
+
     private Scripts() {
     }
 
@@ -45,11 +63,71 @@ final class Scripts {
         lista("obtener_total_reparto.php", "compra",
                 "SELECT COALESCE(SUM(total), 0) AS total FROM compra"
                         + " WHERE comprobante = 2 AND repartido = '0' AND idvendedor = :id_vendedor");
+
+        // The sale and the new client.
+        lista("obtener_clientes_vendedor.php", "clientes",
+                "SELECT id, nombre AS NOMBRE, saldocuenta AS SALDOCUENTA, ganancia AS GANANCIA, listaprecio AS LISTAPRECIO"
+                        + " FROM cliente WHERE vendedor = :idvendedor ORDER BY nombre");
+        lista("obtener_producto_vendedor.php", "producto", "SELECT " + PRODUCTO + " FROM producto ORDER BY descripcion");
+        lista("obtener_producto_favoritos.php", "producto", "SELECT " + FAVORITO
+                + " FROM favorito f JOIN producto p ON p.id = f.idproducto WHERE f.idcliente = :cliente ORDER BY p.descripcion");
+        lista("verificar_favorito.php", "producto",
+                "SELECT COUNT(*) AS cantidad FROM favorito WHERE idproducto = :idproducto AND idcliente = :idcliente");
+        lista("obtener_un_parametro_mas.php", "parametro",
+                "SELECT CAST(CAST(valor AS BIGINT) + 1 AS VARCHAR) AS valor FROM parametro WHERE id = :parametro");
+        escribir("actualizar_parametro.php", "UPDATE parametro SET valor = :valor WHERE id = :parametro");
+        listaOMensaje("obtener_una_compra.php", "compra",
+                "SELECT c.id, c.fecha, c.total, c.idcliente, cl.nombre AS cliente, cl.listaprecio AS lista, c.pagado, c.saldo"
+                        + " FROM compra c LEFT JOIN cliente cl ON cl.id = c.idcliente WHERE c.id = :id",
+                "No existe la compra");
+        escribir("agregar_producto_compra_vendedor.php",
+                "INSERT INTO producto_compra (idcompra, productoid, cantidad, precio, preciosinganancia, descuento,"
+                        + " cantidad_original, aplica_descuento, renglon, costo_producto, comentario) VALUES (:idcompra,"
+                        + " :productoid, :cantidad, :precio, :preciosinganancia, :descuento, :cantidad_original,"
+                        + " :aplica_descuento, :renglon, NULLIF(:costo_producto, 'null'), COALESCE(:comentario, ''))");
+        // id "null" (a payment) takes the next free number.
+        escribir("agregar_compras.php",
+                "MERGE INTO compra (id, total, idcliente, pagado, tipo, comprobante, idvendedor, margen, saldo) KEY (id)"
+                        + " VALUES (COALESCE(CAST(NULLIF(:id, 'null') AS BIGINT), (SELECT COALESCE(MAX(id), 0) + 1 FROM compra)),"
+                        + " :total, :idproveedor, :pagado, :tipo, :comprobante, :idvendedor, COALESCE(:margen, ''), COALESCE(:saldo, '0'))");
+        escribir("suma_saldo.php", "UPDATE cliente SET saldocuenta = saldocuenta + :saldocuenta WHERE id = :id");
+        escribir("baja_stock.php", "UPDATE producto SET stockactual = stockactual - :cantidad WHERE id = :id");
+        escribir("agregar_movimientos_stock.php",
+                "INSERT INTO movimiento_stock (productoid, compraid, tipo, proveedor_cliente, cantidad, stock,"
+                        + " cantidad_caja_unidad, stock_caja_unidad) VALUES (:productoid, :compraid, :tipo,"
+                        + " :proveedor_cliente, :cantidad, :stock, :cantidad_caja_unidad, :stock_caja_unidad)");
+        escribir("agregar_comision_vendedor.php",
+                "UPDATE vendedor SET ventas = ventas + :venta, comision = comision + :venta * comisionventa / 100 WHERE id = :id");
+        escribir("enviar_notificacion_admin.php", "INSERT INTO notificacion (titulo, texto) VALUES (:titulo, :texto)");
+        escribir("actualizar_ganancia.php", "UPDATE cliente SET ganancia = COALESCE(:ganancia, '') WHERE id = :id");
+        escribir("agregar_producto_favorito.php",
+                "MERGE INTO favorito (idproducto, idcliente) KEY (idproducto, idcliente) VALUES (:idproducto, :idcliente)");
+        escribir("actualizar_mensaje.php", "UPDATE compra SET mensaje = COALESCE(:mensaje, '') WHERE id = :id");
+        lista("obtener_localidad.php", "localidad", "SELECT id AS ID, nombre AS NOMBRE FROM localidad ORDER BY nombre");
+        lista("obtener_lista_precio.php", "listaprecio", "SELECT id AS ID, nombre AS NOMBRE FROM lista_precio ORDER BY id");
+        escribir("agregar_cliente.php",
+                "INSERT INTO cliente (nombre, localidad, direccion, cuit, telefono, celular, listaprecio, habilitado, saldocuenta,"
+                        + " vendedor, ganancia, usuario, contrasenia) VALUES (:nombre, :localidad, :direccion, :cuit, :telefono,"
+                        + " :celular, :listaprecio, :habilitado, :saldocuenta, :vendedor, :ganancia, :usuario, :contrasenia)");
     }
 
     /** Answers estado "1" with the rows under clave, also when there are none. */
     private static void lista(String nombre, String clave, String sql) {
         Servidor.registrar(nombre, p -> respuesta(clave, filas(sql, p)));
+    }
+
+    /**
+     * Runs the statements in order; answers "1" when the first touched a row, else "2" and stops.
+     */
+    private static void escribir(String nombre, String... sqls) {
+        Servidor.registrar(nombre, p -> {
+            for (int i = 0; i < sqls.length; i++) {
+                if (Servidor.actualizar(sqls[i], p) == 0 && i == 0) {
+                    return respuesta("2", "No se encontró el registro");
+                }
+            }
+            return respuesta("1", "Operación realizada correctamente");
+        });
     }
 
     /** Answers estado "1" with the rows under clave, or "2" with mensaje when there are none. */

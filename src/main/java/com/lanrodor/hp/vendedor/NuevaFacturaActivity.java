@@ -36,6 +36,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -155,8 +157,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
     private ArrayList<ProductoCompra> productosCompra = new ArrayList<>();
 
     /**
-     * Each colour is rebuilt from the red, green and blue channels of the int. Color.rgb always
-     * sets alpha to 255, so the resulting BaseColor is fully opaque.
+     * The PDF's colours; onCreate sets them from the colour resources.
      */
     int int_color = R.color.color1;
     int colorArr = Color.rgb(Color.red(int_color), Color.green(int_color), Color.blue(int_color));
@@ -181,6 +182,8 @@ public class NuevaFacturaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nueva_factura);
+        myColor = new BaseColor(ContextCompat.getColor(this, R.color.color1));
+        myColor1 = new BaseColor(ContextCompat.getColor(this, R.color.color2));
 
         // The dialog is created once here and kept in progress1 for the lifetime of the screen.
         progress1 = new ProgressDialog(getApplicationContext(), R.style.MyDialogTheme);
@@ -530,7 +533,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                         // The setters below all target the last element of the list, which is the
                         // line just added. They must run right after the add and before anything
                         // else appends to productosCompra.
-                        productosCompra.get(productosCompra.size() - 1).setCheck(ls_check);
+                        productosCompra.get(productosCompra.size() - 1).setCheck(chk_pack.isChecked() ? "1" : "0");
                         String comentario = comentario_producto.getText().toString();
                         productosCompra.get(productosCompra.size() - 1).setComentario(comentario);
                         comentario_producto.setText("");
@@ -734,25 +737,25 @@ public class NuevaFacturaActivity extends AppCompatActivity {
 
                     Double fraccion = Double.parseDouble(prod.getFraccionamiento1());
                     if(fraccion<=myDouble){
-                        itemsFraccion.add(0, new Fraccion("0", prod.getFraccionamiento1(),unidadporcaja));
+                        itemsFraccion.add(new Fraccion("0", prod.getFraccionamiento1(),unidadporcaja));
 
                     }
 
                     fraccion = Double.parseDouble(prod.getFraccionamiento2());
                     if(fraccion<=myDouble){
-                        itemsFraccion.add(1, new Fraccion("1", prod.getFraccionamiento2(),unidadporcaja));
+                        itemsFraccion.add(new Fraccion("1", prod.getFraccionamiento2(),unidadporcaja));
                     }
                     fraccion = Double.parseDouble(prod.getFraccionamiento3());
                     if(fraccion<=myDouble){
-                        itemsFraccion.add(2, new Fraccion("2", prod.getFraccionamiento3(),unidadporcaja));
+                        itemsFraccion.add(new Fraccion("2", prod.getFraccionamiento3(),unidadporcaja));
                     }
                     fraccion = Double.parseDouble(prod.getFraccionamiento4());
                     if(fraccion<=myDouble){
-                        itemsFraccion.add(3, new Fraccion("3", prod.getFraccionamiento4(),unidadporcaja));
+                        itemsFraccion.add(new Fraccion("3", prod.getFraccionamiento4(),unidadporcaja));
                     }
                     fraccion = Double.parseDouble(prod.getFraccionamiento5());
                     if(fraccion<=myDouble){
-                        itemsFraccion.add(4, new Fraccion("4", prod.getFraccionamiento5(),unidadporcaja));
+                        itemsFraccion.add(new Fraccion("4", prod.getFraccionamiento5(),unidadporcaja));
                     }
 
                     SpinAdapterOpcionFraccion adapterfraccion = new SpinAdapterOpcionFraccion(
@@ -821,12 +824,13 @@ public class NuevaFacturaActivity extends AppCompatActivity {
         {
             dir.mkdirs();
         }
-        // All three save buttons share one listener. Saving works the same from any tab.
+        // All three save buttons share one listener. Saving works the same from any tab, and
+        // prints the invoice when its check box is ticked.
         View.OnClickListener onClickListener = new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {
-                save(false);
+                save(((CheckBox) findViewById(R.id.chk_impresion_favoritos)).isChecked());
             }
         };
         btn_save.setOnClickListener(onClickListener);
@@ -850,6 +854,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
 
             }
         };
+        text_cantidad.addTextChangedListener(textWatcher);
 
         // Toggling the pack option changes the line total, so the total is recalculated.
         chk_pack.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -964,7 +969,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                                     text_precio_favorito,
                                     precio_favoritos.getText().toString()));
                         }
-                        productosCompra.get(productosCompra.size() - 1).setCheck(ls_check);
+                        productosCompra.get(productosCompra.size() - 1).setCheck(chk_packfavorito.isChecked() ? "1" : "0");
                         ls_check = "0";
                         String comentario = comentario_producto_favorito.getText().toString();
                         productosCompra.get(productosCompra.size() - 1).setComentario(comentario);
@@ -1022,8 +1027,6 @@ public class NuevaFacturaActivity extends AppCompatActivity {
         sp_cantidad_favorito.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                Producto currentCity = (Producto)sp_producto_favoritos
-                        .getItemAtPosition(position);
                 calcularTotalFavorito();
 
             }
@@ -1056,25 +1059,25 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                     // in fraction order 1 to 5.
                     Double fraccion = Double.parseDouble(currentCity.getFraccionamiento1());
                     if(fraccion<=myDouble2){
-                        itemsFraccionFavoritos.add(0, new Fraccion("0", currentCity.getFraccionamiento1(),unidadporcaja));
+                        itemsFraccionFavoritos.add(new Fraccion("0", currentCity.getFraccionamiento1(),unidadporcaja));
 
                     }
 
                     fraccion = Double.parseDouble(currentCity.getFraccionamiento2());
                     if(fraccion<=myDouble2){
-                        itemsFraccionFavoritos.add(1, new Fraccion("1", currentCity.getFraccionamiento2(),unidadporcaja));
+                        itemsFraccionFavoritos.add(new Fraccion("1", currentCity.getFraccionamiento2(),unidadporcaja));
                     }
                     fraccion = Double.parseDouble(currentCity.getFraccionamiento3());
                     if(fraccion<=myDouble2){
-                        itemsFraccionFavoritos.add(2, new Fraccion("2", currentCity.getFraccionamiento3(),unidadporcaja));
+                        itemsFraccionFavoritos.add(new Fraccion("2", currentCity.getFraccionamiento3(),unidadporcaja));
                     }
                     fraccion = Double.parseDouble(currentCity.getFraccionamiento4());
                     if(fraccion<=myDouble2){
-                        itemsFraccionFavoritos.add(3, new Fraccion("3", currentCity.getFraccionamiento4(),unidadporcaja));
+                        itemsFraccionFavoritos.add(new Fraccion("3", currentCity.getFraccionamiento4(),unidadporcaja));
                     }
                     fraccion = Double.parseDouble(currentCity.getFraccionamiento5());
                     if(fraccion<=myDouble2){
-                        itemsFraccionFavoritos.add(4, new Fraccion("4", currentCity.getFraccionamiento5(),unidadporcaja));
+                        itemsFraccionFavoritos.add(new Fraccion("4", currentCity.getFraccionamiento5(),unidadporcaja));
                     }
 
 
@@ -1189,6 +1192,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
 
             }
         };
+        text_cantidad_favorito.addTextChangedListener(textWatcher2);
 
         chk_packfavorito.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1220,9 +1224,6 @@ public class NuevaFacturaActivity extends AppCompatActivity {
         sp_cantidad.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-
-                Producto currentCity = (Producto)sp_producto
-                        .getItemAtPosition(position);
 
                 calcularTotal();
 
@@ -1256,25 +1257,25 @@ public class NuevaFacturaActivity extends AppCompatActivity {
 
                     Double fraccion = Double.parseDouble(currentCity.getFraccionamiento1());
                     if(fraccion<=myDouble){
-                        itemsFraccion.add(0, new Fraccion("0", currentCity.getFraccionamiento1(),unidadporcaja));
+                        itemsFraccion.add(new Fraccion("0", currentCity.getFraccionamiento1(),unidadporcaja));
 
                     }
 
                     fraccion = Double.parseDouble(currentCity.getFraccionamiento2());
                     if(fraccion<=myDouble){
-                        itemsFraccion.add(1, new Fraccion("1", currentCity.getFraccionamiento2(),unidadporcaja));
+                        itemsFraccion.add(new Fraccion("1", currentCity.getFraccionamiento2(),unidadporcaja));
                     }
                     fraccion = Double.parseDouble(currentCity.getFraccionamiento3());
                     if(fraccion<=myDouble){
-                        itemsFraccion.add(2, new Fraccion("2", currentCity.getFraccionamiento3(),unidadporcaja));
+                        itemsFraccion.add(new Fraccion("2", currentCity.getFraccionamiento3(),unidadporcaja));
                     }
                     fraccion = Double.parseDouble(currentCity.getFraccionamiento4());
                     if(fraccion<=myDouble){
-                        itemsFraccion.add(3, new Fraccion("3", currentCity.getFraccionamiento4(),unidadporcaja));
+                        itemsFraccion.add(new Fraccion("3", currentCity.getFraccionamiento4(),unidadporcaja));
                     }
                     fraccion = Double.parseDouble(currentCity.getFraccionamiento5());
                     if(fraccion<=myDouble){
-                        itemsFraccion.add(4, new Fraccion("4", currentCity.getFraccionamiento5(),unidadporcaja));
+                        itemsFraccion.add(new Fraccion("4", currentCity.getFraccionamiento5(),unidadporcaja));
                     }
 
                     SpinAdapterOpcionFraccion adapterfraccion = new SpinAdapterOpcionFraccion(
@@ -1467,9 +1468,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                 Double dMargen = (Double.valueOf(margen.getText().toString()) / 100) + 1;
 
                 Double total = (precioOfertaPack * dMargen);
-                // This branch formats with German decimals ("209,00"), while every other branch
-                // uses objNF2, so the total text format varies by branch.
-                return String.format(Locale.GERMANY, "%.2f",total);
+                return objNF2.format(total);
             } else {
                 Double precioOferta = (Double.valueOf(precio_favorito()));
                 precio_favoritos.setText(objNF2.format(precioOferta));
@@ -1498,18 +1497,17 @@ public class NuevaFacturaActivity extends AppCompatActivity {
     }
 
     /**
-     * The favourites version of calcularTotal. It still reads text_cantidad's visibility and
-     * value, so the quantity source follows the main product's input.
+     * The favourites version of calcularTotal.
      */
     private void calcularTotalFavorito() {
 
         if (itemsProductosFavoritos.size() > 0 && itemsFraccionFavoritos.size() > 0) {
 
             final String cantidad;
-            if (text_cantidad.getVisibility()==View.GONE)
+            if (text_cantidad_favorito.getVisibility()==View.GONE)
                 cantidad = ((Fraccion) sp_cantidad_favorito.getSelectedItem()).getFraccion();
             else
-                cantidad = text_cantidad.getText().toString();
+                cantidad = text_cantidad_favorito.getText().toString();
 
             if (itemsProductosFavoritos.size() > 0 && itemsFraccionFavoritos.size() > 0) {
 
@@ -1674,6 +1672,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
         // Nothing is sent to the server unless a client is chosen and at least one product is in
         // the purchase.
         if (validateCompra()) {
+            lb_error = false;
             cargarDatos_comprasMax(getApplicationContext(),con_impresion);
 
         }
@@ -1709,7 +1708,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
 
                 if (con_impresion) {
 
-                    new printFacturaAsyncTask(respuesta).execute();
+                    new printFacturaAsyncTask(String.valueOf(idCompra)).execute();
                 } else {
                     Intent intent = new Intent();
                     intent.setClass(NuevaFacturaActivity.this, MainActivity.class);
@@ -1939,7 +1938,6 @@ public class NuevaFacturaActivity extends AppCompatActivity {
      * name matches no loaded client.
      */
     private boolean validateCompra() {
-        if (!validateAutoCliente(clienteAutoCompleteTextView))
             if (!validateSpinner(sp_cliente)) {
                 Toast.makeText(this, "Debe seleccionar un cliente", Toast.LENGTH_SHORT).show();
                 return false;
@@ -1990,15 +1988,6 @@ public class NuevaFacturaActivity extends AppCompatActivity {
      * not zero, and a price is present. The first failure shows its message and stops.
      */
     private boolean validateAddProduct() {
-        if (!existCantidad())
-            return false;
-
-        if (!validateAutoProducto(productoAutoCompleteTextView))
-            if (!validateSpinner(sp_producto)) {
-                Toast.makeText(this, "Debe seleccionar un producto", Toast.LENGTH_SHORT).show();
-                return false;
-            }
-
         if (sp_cantidad.getVisibility()==View.VISIBLE) {
             if (((Fraccion) sp_cantidad.getSelectedItem()).getFraccion().equals("0")) {
                 Toast.makeText(this, "Debe ingresar una cantidad mayor que 0", Toast.LENGTH_SHORT).show();
@@ -2013,6 +2002,15 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                 return false;
             }
         }
+
+        if (!existCantidad())
+            return false;
+
+        if (!validateAutoProducto(productoAutoCompleteTextView))
+            if (!validateSpinner(sp_producto)) {
+                Toast.makeText(this, "Debe seleccionar un producto", Toast.LENGTH_SHORT).show();
+                return false;
+            }
 
         if (precio.getText().toString().equals("")) {
             Toast.makeText(this, "Debe ingresar el precio", Toast.LENGTH_SHORT).show();
@@ -2033,8 +2031,20 @@ public class NuevaFacturaActivity extends AppCompatActivity {
      * one that fails shows its toast and stops the rest.
      */
     private boolean validateAddProductFavorito(){
-        // The stock check comes first. It returns false without a toast when no favourite product
-        // is selected in the spinner.
+        if (sp_cantidad_favorito.getVisibility()==View.VISIBLE) {
+            if (((Fraccion) sp_cantidad_favorito.getSelectedItem()).getFraccion().equals("0")) {
+                Toast.makeText(this, "Debe ingresar una cantidad mayor que 0", Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        }
+        if (text_cantidad_favorito.getVisibility()==View.VISIBLE) {
+            if (text_cantidad_favorito.getText().toString().equals("0") || text_cantidad_favorito.getText().toString().equals("")) {
+                Toast.makeText(this, "Debe ingresar una cantidad mayor que 0", Toast.LENGTH_SHORT).show();
+                return false;
+            }
+        }
+        // The stock check returns false without a toast when no favourite product is selected in
+        // the spinner.
         if(!existCantidadFavorito()){
             return false;
         }
@@ -2045,13 +2055,6 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                 Toast.makeText(this, "Debe seleccionar un producto", Toast.LENGTH_SHORT).show();
                 return false;
             }
-        }
-        // This compares the fraction as a string, so only the exact text "0" is rejected. A value
-        // like "00" passes this check.
-        if (((Fraccion) sp_cantidad_favorito.getSelectedItem()).getFraccion().equals("0"))
-        {
-            Toast.makeText(this, "Debe ingresar una cantidad mayor que 0", Toast.LENGTH_SHORT).show();
-            return false;
         }
         // The price check only catches an empty field. Any non-empty text passes.
         if(precio_favoritos.getText().toString().equals("")){
@@ -2376,18 +2379,21 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                         cell = new PdfPCell(new Phrase(pcaux.getDescripcion()));
                         tabladatos.addCell(cell);
 
-                        cell = new PdfPCell(new Phrase("$ "+objNF2.format(Double.parseDouble(pcaux.getPrecio()))));
+                        Double precioLinea = Double.parseDouble(pcaux.getPreciosinganancia().replace(".","").replace(",","."));
+                        cell = new PdfPCell(new Phrase("$ "+objNF2.format(precioLinea)));
                         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                         tabladatos.addCell(cell);
 
-                        cell = new PdfPCell(new Phrase("$ "+objNF2.format(Double.parseDouble(pcaux.getPrecio()))));
+                        cell = new PdfPCell(new Phrase("$ "+objNF2.format(Double.parseDouble(pcaux.getPrecio().replace(".","").replace(",",".")))));
                         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                         tabladatos.addCell(cell);
 
+                        Double totalLinea = precioLinea * Double.parseDouble(pcaux.getCantidad());
+                        cell = new PdfPCell(new Phrase("$ "+objNF2.format(totalLinea)));
                         cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
                         tabladatos.addCell(cell);
 
-                        total+=0.0;
+                        total+=totalLinea;
                     }
 
                     // These five borderless empty cells complete one full row before the totals
@@ -2542,7 +2548,8 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             // Opening the file depends on some installed app handling
                             // application/pdf. Otherwise startActivity throws.
-                            intent.setDataAndType(Uri.fromFile(file),"application/pdf");
+                            intent.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".my.package.name.provider", file),"application/pdf");
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(intent);
                         }
                     });
@@ -3087,8 +3094,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d(TAG, "Error al guardar el stock: " + error.getMessage());
-                                // A failure on this request finishes the save but does not set
-                                // lb_error.
+                                lb_error = true;
                                 saveFinalizado("no",impresion,"Error al guardar el stock");
                             }
                         }

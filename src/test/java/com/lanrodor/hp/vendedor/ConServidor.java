@@ -15,7 +15,10 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonArray;
+
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import backend.Servidor;
@@ -32,6 +35,12 @@ public abstract class ConServidor {
         Field instancia = VolleySingleton.class.getDeclaredField("instancia");
         instancia.setAccessible(true);
         instancia.set(null, null);
+    }
+
+    /** The first column of the first row that sql finds in the stand-in's data. */
+    static String dato(String sql) throws Exception {
+        JsonArray filas = Servidor.filas(sql, Collections.emptyMap());
+        return filas.size() == 0 ? null : filas.get(0).getAsJsonObject().entrySet().iterator().next().getValue().getAsString();
     }
 
     static void preferencia(String clave, String valor) {

@@ -99,7 +99,7 @@ public class AdaptadorProductoNuevaFactura extends BaseAdapter {
                 AdaptadorProductoNuevaFactura adaptador = new AdaptadorProductoNuevaFactura(activity, listaItems, arrayItems, total, favoritos);
                 listaItems.setAdapter(adaptador);
 
-                long productoid = 0;
+                long productoid = -1;
                 Double sub_total, total_general;
                 total_general = 0.0;
 
@@ -107,15 +107,14 @@ public class AdaptadorProductoNuevaFactura extends BaseAdapter {
                 // quantity; with no items left it is 0.
                 for (ProductoCompra productoCompra : arrayItems) {
                     String precio_get = productoCompra.getPreciosinganancia();
-                    // Only a comma is turned into a dot here, so "12,5" reads as 12.5.
-                    double precio = Double.valueOf(getValor(precio_get));
+                    // A dot is a thousands separator and a comma the decimal mark, as in getView.
+                    double precio = Double.parseDouble(precio_get.replace(".", "").replace(",", ".").trim());
                     long cidad = Long.valueOf(productoCompra.getCantidad());
 
                     total_general += precio * cidad;
                 }
 
-                // Finds the last favourite whose id matches the removed product; with no match
-                // index 0 stays selected.
+                // Finds the last favourite whose id matches the removed product.
                 for (int i = 0; i <= favoritos.size() - 1; i++) {
                     Producto p = favoritos.get(i);
 
@@ -127,8 +126,8 @@ public class AdaptadorProductoNuevaFactura extends BaseAdapter {
                 int tam_lista;
                 tam_lista = favoritos.size();
 
-                // An empty favourites list is left untouched.
-                if (tam_lista > 0) {
+                // Without a matching favourite the list is left untouched.
+                if (tam_lista > 0 && productoid >= 0) {
                     favoritos.remove((int) productoid);
                 }
 
