@@ -227,4 +227,33 @@ public class NuevaFacturaActivityTest extends ConServidor {
         assertEquals("content", ver.getData().getScheme());
         assertEquals("application/pdf", ver.getType());
     }
+
+    @Test
+    public void favoritosYVolver() {
+        abrirVenta();
+        cliente("Almacén Don Pedro");
+        a.findViewById(R.id.btn_historial_notificacion_favoritos).performClick();
+        Spinner favoritos = a.findViewById(R.id.sp_producto_favoritos);
+        esperar(() -> favoritos.getAdapter() != null && favoritos.getAdapter().getCount() == 3);
+        a.findViewById(R.id.btn_search_productofavorito).performClick();
+        favoritos.setSelection(posicion(favoritos, "Yerba 1kg"));
+        esperar(() -> true);
+        // Lista 1 with the client's 10 % margin.
+        assertEquals("1.200", texto(R.id.precio_favoritos));
+        ShadowToast.reset();
+        ((EditText) a.findViewById(R.id.cantidadfavoritoTextView)).setText("0");
+        a.findViewById(R.id.btn_add_producto_favoritos).performClick();
+        assertEquals("Debe ingresar una cantidad mayor que 0", ShadowToast.getTextOfLatestToast());
+        ((EditText) a.findViewById(R.id.cantidadfavoritoTextView)).setText("4");
+        assertEquals("$1.320", texto(R.id.precio_total_favoritos));
+        a.findViewById(R.id.btn_add_producto_favoritos).performClick();
+        a.findViewById(R.id.btn_compra).performClick();
+        assertEquals("Total $4.800", texto(R.id.total));
+
+        a.onBackPressed();
+        AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(a::isFinishing);
+        assertEquals(MainActivity.class.getName(), siguiente(a).getComponent().getClassName());
+    }
 }
