@@ -109,6 +109,39 @@ final class Scripts {
                 "INSERT INTO cliente (nombre, localidad, direccion, cuit, telefono, celular, listaprecio, habilitado, saldocuenta,"
                         + " vendedor, ganancia, usuario, contrasenia) VALUES (:nombre, :localidad, :direccion, :cuit, :telefono,"
                         + " :celular, :listaprecio, :habilitado, :saldocuenta, :vendedor, :ganancia, :usuario, :contrasenia)");
+
+        // Clients, their accounts and payments.
+        String filtro = "SELECT c.id, c.nombre, c.saldocuenta, lp.nombre AS listaprecio, l.nombre AS localidad FROM cliente c"
+                + " LEFT JOIN lista_precio lp ON lp.id = c.listaprecio LEFT JOIN localidad l ON l.id = c.localidad"
+                + " WHERE c.vendedor = :vendedor AND (LOWER(c.nombre) LIKE LOWER(:filtro1) OR LOWER(c.direccion) LIKE LOWER(:filtro2))"
+                + " ORDER BY c.nombre";
+        lista("obtener_cliente_filtro_vend.php", "clientes", filtro);
+        lista("obtener_cliente_filtro_saldo_vend.php", "clientes", filtro);
+        lista("obtener_cliente_saldo_vend.php", "clientes",
+                "SELECT COALESCE(SUM(saldocuenta), 0) AS saldocuenta FROM cliente WHERE vendedor = :idvendedor");
+        listaOMensaje("obtener_un_cliente.php", "cliente",
+                "SELECT id, nombre, saldocuenta AS saldo_cuenta, listaprecio, localidad, direccion, cuit, telefono, celular,"
+                        + " ganancia, habilitado FROM cliente WHERE id = :id", "No existe el cliente");
+        // The balance changes only with sales and payments, never from this form.
+        escribir("actualizar_cliente.php",
+                "UPDATE cliente SET nombre = :nombre, localidad = :localidad, direccion = :direccion, cuit = :cuit,"
+                        + " telefono = :telefono, celular = :celular, ganancia = :ganancia, listaprecio = :listaprecio,"
+                        + " habilitado = :habilitado WHERE id = :id");
+        // The statement: sales add to the balance, payments take from it.
+        lista("obtener_detalle_compra.php", "compra",
+                "SELECT id AS idcompra, fecha, total, SUM(CASE WHEN comprobante = 3 THEN -total ELSE total END)"
+                        + " OVER (ORDER BY id) AS saldo, CASE WHEN comprobante = 3 THEN 'Pago' ELSE 'Venta' END AS concepto"
+                        + " FROM compra WHERE idcliente = :cliente ORDER BY id");
+        lista("obtener_compras_cliente.php", "compra",
+                "SELECT id, fecha, total FROM compra WHERE idcliente = :cliente AND comprobante = 2 ORDER BY id DESC");
+        lista("obtener_productos_por_compra.php", "productocompra",
+                "SELECT p.descripcion, pc.cantidad, pc.precio, pc.preciosinganancia FROM producto_compra pc"
+                        + " JOIN producto p ON p.id = pc.productoid WHERE pc.idcompra = :idcompra ORDER BY pc.renglon");
+        lista("obtener_max_compras.php", "compra", "SELECT COALESCE(MAX(id), 0) + 1 AS id FROM compra");
+        escribir("resta_saldo.php", "UPDATE cliente SET saldocuenta = saldocuenta - :saldocuenta WHERE id = :id");
+        escribir("agregar_caja.php",
+                "INSERT INTO caja (tipo_operacion, nombre, importe, nro_operacion, total_dinero) VALUES (:tipo_operacion,"
+                        + " :nombre, :importe, :nro_operacion, COALESCE(:total_dinero, (SELECT COALESCE(SUM(importe), 0) FROM caja) + :importe))");
     }
 
     /** Answers estado "1" with the rows under clave, also when there are none. */

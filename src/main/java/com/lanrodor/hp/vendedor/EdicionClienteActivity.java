@@ -381,6 +381,7 @@ public class EdicionClienteActivity extends AppCompatActivity {
                     cuit                 .setText(clientes.get(0).getCuit());
                     telefono             .setText(clientes.get(0).getTelefono());
                     celular              .setText(clientes.get(0).getCelular());
+                    ganancia             .setText(clientes.get(0).getGanancia());
 
                     // Only the exact string "1" checks the box. Any other value leaves it
                     // unchecked.
@@ -412,7 +413,7 @@ public class EdicionClienteActivity extends AppCompatActivity {
 
     /**
      * Copies the downloaded account lines into the list the adapter shows, then requests the
-     * client's purchases. It is also run again after a successful payment.
+     * client's purchases. After a payment it runs again with the statement loaded anew.
      */
     class loadDetalleCuentaTask extends AsyncTask<String, Integer, String> {
 
@@ -428,8 +429,7 @@ public class EdicionClienteActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             Double saldoVenta = 0.0;
 
-            // detallesCuentaSaldo is appended to and never cleared here. Each run adds the current
-            // contents of detallesCuenta to whatever the list already holds.
+            detallesCuentaSaldo.clear();
             for (int i = 0; i < detallesCuenta.size(); i++) {
                 CuentaDetalle cuentaDetalle = detallesCuenta.get(i);
                 detallesCuentaSaldo.add(cuentaDetalle);
@@ -1236,7 +1236,10 @@ public class EdicionClienteActivity extends AppCompatActivity {
     private void saveRegistrarPagoFinalizado(String mensaje) {
         if (mensaje.replace("\n", "").length() == 0) {
             pago.setText("");
-            (new loadDetalleCuentaTask()).execute();
+            // The client (its balance and statement) and the next numbers are loaded again, so
+            // the screen shows the new state and a second payment takes new numbers.
+            loadData();
+            cargarDatos_clientes();
             Toast.makeText(getApplicationContext(),"Pago registrado correctamente.",Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(getApplicationContext(),"Error registrando el pago.",Toast.LENGTH_LONG).show();
