@@ -142,6 +142,45 @@ final class Scripts {
         escribir("agregar_caja.php",
                 "INSERT INTO caja (tipo_operacion, nombre, importe, nro_operacion, total_dinero) VALUES (:tipo_operacion,"
                         + " :nombre, :importe, :nro_operacion, COALESCE(:total_dinero, (SELECT COALESCE(SUM(importe), 0) FROM caja) + :importe))");
+
+        // Deliveries: the vendor's invoices not yet delivered, and today's.
+        String aRepartir = " comprobante = 2 AND (repartido = '0' OR fecha = CURRENT_DATE)";
+        listaOMensaje("obtener_ventas_repartidor.php", "compra",
+                "SELECT c.id, c.fecha, c.total, CAST(c.bultos AS INT) AS bultos, c.idcliente, cl.nombre AS cliente,"
+                        + " cl.saldocuenta, cl.orden_reparto, l.nombre AS localidad, cl.telefono,"
+                        + " (SELECT x.total FROM compra x WHERE x.idcliente = c.idcliente AND x.comprobante = 2 ORDER BY x.id DESC LIMIT 1) AS compras_vendedor,"
+                        + " (SELECT x.saldo FROM compra x WHERE x.idcliente = c.idcliente AND x.comprobante = 2 ORDER BY x.id DESC LIMIT 1) AS saldo_vendedor,"
+                        + " cl.a_pagar, c.repartido, c.margen FROM compra c JOIN cliente cl ON cl.id = c.idcliente"
+                        + " LEFT JOIN localidad l ON l.id = cl.localidad WHERE c.idvendedor = :id_vendedor AND" + aRepartir
+                        + " ORDER BY cl.orden_reparto, c.id", "No hay pedidos para repartir");
+        lista("obtener_ultimo_pago.php", "compra",
+                "SELECT id FROM compra WHERE idcliente = :cliente AND comprobante = 3 ORDER BY id DESC LIMIT 1");
+        lista("obtener_ultima_compra.php", "compra",
+                "SELECT id FROM compra WHERE idcliente = :cliente AND comprobante = 2 ORDER BY id DESC LIMIT 1");
+        lista("obtener_penultima_compra.php", "compra",
+                "SELECT id FROM compra WHERE idcliente = :cliente AND comprobante = 2 ORDER BY id DESC LIMIT 1 OFFSET 1");
+        lista("obtener_ultimo_saldo.php", "compra", "SELECT id FROM compra WHERE idcliente = :cliente ORDER BY id DESC LIMIT 1");
+        escribir("actualizar_a_pagar.php", "UPDATE cliente SET a_pagar = :monto WHERE id = :id_cliente");
+        escribir("actualizar_repartido.php",
+                "UPDATE compra SET repartido = :repartido WHERE idcliente = :id_cliente AND" + aRepartir);
+
+        // Sales history and commissions; a month is "MM/yyyy" in the commission lists.
+        lista("obtener_compra_historial.php", "compra",
+                "SELECT c.id, c.fecha, c.total, cl.nombre, c.margen, l.nombre AS localidad FROM compra c"
+                        + " JOIN cliente cl ON cl.id = c.idcliente LEFT JOIN localidad l ON l.id = cl.localidad"
+                        + " WHERE c.idvendedor = :vendedor AND c.comprobante = 2 AND FORMATDATETIME(c.fecha, 'MMyyyy') = :mes"
+                        + " AND (:clientesino = '1' OR c.idcliente = :cliente) ORDER BY c.fecha DESC, c.id DESC");
+        listaOMensaje("obtener_ventas_vendedor_mes_dia.php", "compra",
+                "SELECT FORMATDATETIME(c.fecha, 'MM/yyyy') AS mes, SUM(c.total) AS neto,"
+                        + " ROUND(SUM(c.total) * v.comisionventa / 100, 2) AS comision, COUNT(*) AS cantidad"
+                        + " FROM compra c JOIN vendedor v ON v.id = c.idvendedor WHERE c.idvendedor = :idvendedor AND c.comprobante = 2"
+                        + " GROUP BY FORMATDATETIME(c.fecha, 'MM/yyyy'), FORMATDATETIME(c.fecha, 'yyyyMM'), v.comisionventa"
+                        + " ORDER BY FORMATDATETIME(c.fecha, 'yyyyMM') DESC", "No hay ventas del vendedor");
+        listaOMensaje("obtener_ventas_vendedor_dia_comision.php", "compra",
+                "SELECT :mes AS mes, SUM(c.total) AS neto, ROUND(SUM(c.total) * v.comisionventa / 100, 2) AS comision,"
+                        + " cl.nombre FROM compra c JOIN vendedor v ON v.id = c.idvendedor JOIN cliente cl ON cl.id = c.idcliente"
+                        + " WHERE c.idvendedor = :idvendedor AND c.comprobante = 2 AND FORMATDATETIME(c.fecha, 'MM/yyyy') = :mes"
+                        + " GROUP BY cl.nombre, v.comisionventa ORDER BY cl.nombre", "No hay ventas en el mes");
     }
 
     /** Answers estado "1" with the rows under clave, also when there are none. */

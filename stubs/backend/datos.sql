@@ -72,7 +72,7 @@ INSERT INTO deposito VALUES (1, 'Principal'), (2, 'Secundario');
 INSERT INTO cliente (id, nombre, localidad, direccion, cuit, telefono, celular, listaprecio, habilitado, saldocuenta, vendedor, ganancia, orden_reparto) VALUES
     (1, 'Almacén Don Pedro', 1, 'San Martín 120', '20-12345678-3', '+54 9 11 5555-0001', '1155550001', 1, '1', 3100.00, 1, '10', 1),
     (2, 'Kiosco La Esquina', 1, 'Belgrano 45', '27-23456789-4', '+54 9 11 5555-0002', '1155550002', 2, '1', 1500.00, 1, '', 2),
-    (3, 'Supermercado Norte', 2, 'Ruta 8 km 3', '30-34567890-1', '+54 9 11 5555-0003', '1155550003', 1, '1', 2400.00, 1, '5', 3),
+    (3, 'Supermercado Norte', 2, 'Ruta 8 km 3', '30-34567890-1', '+54 9 11 5555-0003', '1155550003', 1, '1', 3400.00, 1, '5', 3),
     (4, 'Despensa Sur', 3, 'Mitre 900', '20-45678901-2', '+54 9 11 5555-0004', '1155550004', 3, '1', 800.00, 1, '0', 4),
     (5, 'Maxikiosco Centro', 1, 'Rivadavia 300', '23-56789012-9', '+54 9 11 5555-0005', '1155550005', 2, '1', 950.00, 3, '', 5);
 ALTER TABLE cliente ALTER COLUMN id RESTART WITH 6;
@@ -85,6 +85,7 @@ INSERT INTO producto VALUES
     (5, 'Galletitas 300g', 250, 380, 400, 420, 440, 52, 60, 68, 76, 40, 150, 24, 12, 'Bagley', '', '', 'Secundario', '', '', 'Golosinas', 1, 16, 1, 6, 12, 24, 48, '0', 0);
 
 INSERT INTO compra (id, fecha, total, idcliente, pagado, tipo, comprobante, idvendedor, margen, saldo, bultos, tilde_verde) VALUES
+    (100, CURRENT_DATE, 1000.00, 3, 'no', 1, 2, 1, '5', 0, '3', '1'),
     (101, CURRENT_DATE, 3600.00, 1, 'no', 1, 2, 1, '10', 0, '0', '0'),
     (102, CURRENT_DATE, 2400.00, 3, 'no', 1, 2, 1, '5', 0, '2', '1'),
     (103, DATEADD('MONTH', -1, CURRENT_DATE), 1500.00, 2, 'no', 1, 2, 1, '', 0, '1', '1'),
@@ -94,6 +95,7 @@ INSERT INTO compra (id, fecha, total, idcliente, pagado, tipo, comprobante, idve
 UPDATE compra SET repartido = '1' WHERE id = 103;
 
 INSERT INTO producto_compra (idcompra, productoid, cantidad, precio, preciosinganancia, cantidad_original, renglon, costo_producto) VALUES
+    (100, 4, 2, 525, 500, 2, 1, 300),
     (101, 1, 2, 1320, 1200, 2, 1, 900),
     (101, 4, 3, 440, 400, 3, 2, 300),
     (102, 1, 2, 1260, 1200, 2, 1, 900),

@@ -69,6 +69,8 @@ public class Repartos extends AppCompatActivity {
     static TextView total;
     private TextView txt_reparto;
     private ArrayList<Reparto> reparto;
+    // Answers still awaited: of the current load stage, and of the amounts being saved.
+    private int respuestas, enviados;
     /**
      * Static, so every instance of this activity sees the same arrays. getReparto() rebuilds the
      * chk_* arrays and totalSelected at reparto.size() on each load. totales is sized to the
@@ -302,10 +304,12 @@ public class Repartos extends AppCompatActivity {
                         // the same client only add to that client's package count.
                         mega = false;
                         String idcliente = jsonObject.getString("idcliente");
+                        int cliente = 0;
 
                         for (int m = 0; m < reparto.size(); m++) {
                             if (reparto.get(m).getId_cliente().equals(idcliente)) {
                                 mega = true;
+                                cliente = m;
                             }
                         }
 
@@ -336,11 +340,7 @@ public class Repartos extends AppCompatActivity {
 
                             reparto.add(re);
                         } else {
-                            import_mayor2 = import_mayor2 + Integer.parseInt(bultos);
-                            // This updates the last entry in reparto, not necessarily the matching
-                            // client. The running count is only right when the server groups each
-                            // client's rows together.
-                            reparto.get(reparto.size() - 1).setBultos(String.valueOf(import_mayor2));
+                            reparto.get(cliente).setBultos(String.valueOf(Integer.parseInt(reparto.get(cliente).getBultos()) + Integer.parseInt(bultos)));
                         }
 
                         o.setIdcliente(idcliente);
@@ -399,8 +399,7 @@ public class Repartos extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONObject response) {
                             // Responses may arrive in any order. The next stage starts when the
-                            // response for the last index (tamanio - 1) arrives, which can happen
-                            // before the other clients' responses have landed.
+                            // responses of all the clients have arrived.
                             procesarRespuestaUltimoPago(response, tamanio, nro);
                         }
                     },
@@ -432,9 +431,10 @@ public class Repartos extends AppCompatActivity {
                         reparto.get(nro).setUltimo_pago(jsonObject.getString("id"));
                     }
 
-                    // Only the last client's response triggers the next stage. If that request
-                    // fails, the chain stops, and the error path only dismisses progress2.
-                    if(nro.equals(tamanio - 1)) {
+                    // The last response to arrive triggers the next stage. If a request fails, the
+                    // chain stops, and the error path only dismisses progress2.
+                    if(++respuestas == tamanio) {
+                        respuestas = 0;
                         ultima_compra(tamanio);
 
                     }
@@ -451,8 +451,8 @@ public class Repartos extends AppCompatActivity {
     }
 
     /**
-     * Stage 2: stores each client's last purchase id. The same ordering rule applies: the response
-     * for the last index starts stage 3.
+     * Stage 2: stores each client's last purchase id. The same ordering rule applies: the last
+     * response to arrive starts stage 3.
      */
     private void ultima_compra(final Integer tamanio) {
         for (int i = 0; i < tamanio; i++) {
@@ -494,7 +494,8 @@ public class Repartos extends AppCompatActivity {
                         reparto.get(nro).setUltima_compra(jsonObject.getString("id"));
                     }
 
-                    if(nro.equals(tamanio - 1)) {
+                    if(++respuestas == tamanio) {
+                        respuestas = 0;
                         penultima_compra(tamanio);
                     }
                     break;
@@ -510,8 +511,8 @@ public class Repartos extends AppCompatActivity {
     }
 
     /**
-     * Stage 3: stores each client's second-to-last purchase id. The response for the last index
-     * starts stage 4.
+     * Stage 3: stores each client's second-to-last purchase id. The last response to arrive starts
+     * stage 4.
      */
     private void penultima_compra(final Integer tamanio) {
         for (int i = 0; i < tamanio; i++) {
@@ -553,7 +554,8 @@ public class Repartos extends AppCompatActivity {
                         reparto.get(nro).setPenultima_compra(jsonObject.getString("id"));
                     }
 
-                    if(nro.equals(tamanio - 1)) {
+                    if(++respuestas == tamanio) {
+                        respuestas = 0;
                         ultimo_saldo(tamanio);
                     }
                     break;
@@ -638,7 +640,8 @@ public class Repartos extends AppCompatActivity {
 
                     }
 
-                    if(nro.equals(tamanio - 1)) {
+                    if(++respuestas == tamanio) {
+                        respuestas = 0;
                         cargar_detalle(tamanio);
                     }
                     break;
@@ -754,10 +757,9 @@ public class Repartos extends AppCompatActivity {
                         }
                     }
 
-                    // A client whose detail response returns estado "2" stops the chain only when
-                    // that client is the last index. Otherwise the toast shows and the chain still
-                    // advances through the last client.
-                    if(nro.equals(tamanio - 1)) {
+                    // A client whose detail response returns estado "2" stops the chain.
+                    if(++respuestas == tamanio) {
+                        respuestas = 0;
                         cargarDatos_cajaMax();
                     }
                     break;
@@ -866,10 +868,9 @@ public class Repartos extends AppCompatActivity {
         adaptadorRepartos.notifyDataSetChanged();
         listaItems.setAdapter(adaptadorRepartos);
 
-        // Saving is signalled when the loop reaches the last index. This check runs synchronously,
-        // before any response has arrived, so lb_error here only reflects errors set by earlier
-        // calls.
+        // Saving is signalled when the last answer arrives, or at once when nothing is sent.
         final int longitud = listaItems.getCount();
+        enviados = 0;
 
         for (int i = 0; i < listaItems.getCount(); i++) {
             Reparto itemlista = (Reparto) listaItems.getAdapter().getItem(i);
@@ -936,20 +937,16 @@ public class Repartos extends AppCompatActivity {
                 };
                 // Agregar la solicitud a la cola
                 VolleySingleton.getInstance(context).addToRequestQueue(myRequest);
+                enviados++;
                 // The retry policy is set after the request has been queued. Volley reads it when
                 // the request is sent, with a 50 s timeout, up to 5 retries, and a backoff
                 // multiplier of 1.
                 myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1));
             }
 
-            if (!lb_error) {
-                if (i == (longitud - 1)) {
-                    // On success this dismisses progress1 and reloads the whole list. A later
-                    // per-client failure can call saveRegistrarPagoFinalizado again, which
-                    // dismisses progress1 a second time and shows the error toast.
-                    saveRegistrarPagoFinalizado("");
-                }
-            }
+        }
+        if (enviados == 0) {
+            saveRegistrarPagoFinalizado("");
         }
     }
     /**
@@ -962,6 +959,12 @@ public class Repartos extends AppCompatActivity {
             String error = response.getString("mensaje");
 
             switch (estado) {
+                case "1":
+                    // On the last answer this dismisses progress1 and reloads the whole list.
+                    if (--enviados == 0 && !lb_error) {
+                        saveRegistrarPagoFinalizado("");
+                    }
+                    break;
                 case "2":
                     Log.d(TAG,"error pago - Error Volley: " + error);
 

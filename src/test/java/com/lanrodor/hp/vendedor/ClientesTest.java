@@ -167,9 +167,9 @@ public class ClientesTest extends ConServidor {
         ListView lista = a.findViewById(R.id.listItemsClientes);
         esperarFilas(lista, 4);
         esperar(() -> texto(a.getWindow().getDecorView(), R.id.total_cliente).length() > 0);
-        assertEquals("$ 7800,00", texto(a.getWindow().getDecorView(), R.id.total_cliente));
+        assertEquals("$ 8800,00", texto(a.getWindow().getDecorView(), R.id.total_cliente));
         assertEquals("Supermercado Norte", fila(lista, 3, R.id.txtNombre));
-        assertEquals("$ 2.400", fila(lista, 3, R.id.txtSaldo));
+        assertEquals("$ 3.400", fila(lista, 3, R.id.txtSaldo));
         ((EditText) a.findViewById(R.id.descripcion_cliente)).setText("des");
         esperarFilas(lista, 1);
         a.findViewById(R.id.btn_clear_cliente).performClick();

@@ -39,13 +39,13 @@ public class MainActivityTest extends ConServidor {
     public void muestraLasCifrasDelServidor() {
         MainActivity a = inicio("1");
         assertEquals("Ana Gómez", texto(a, R.id.txt_vendedor));
-        // 5 % of this month's invoices 101, 102 and 104: (3600 + 2400 + 800) * 0.05.
-        assertEquals("340", texto(a, R.id.txt_total));
+        // 5 % of this month's invoices 100, 101, 102 and 104: (1000 + 3600 + 2400 + 800) * 0.05.
+        assertEquals("390", texto(a, R.id.txt_total));
         // Pending and not packed: 101, 104 and 105.
         assertEquals("3", texto(a, R.id.txt_pedidos));
         assertEquals("3", texto(a, R.id.txt_pedidos_oficina));
-        // Ana's invoices not yet delivered: 101, 102 and 104.
-        assertEquals("6800.00", texto(a, R.id.txt_repartos));
+        // Ana's invoices not yet delivered: 100, 101, 102 and 104.
+        assertEquals("7800.00", texto(a, R.id.txt_repartos));
         assertEquals("fondoazul", preferencia("fondo"));
     }
 

@@ -182,8 +182,9 @@ public class AdaptadorRepartos extends BaseAdapter {
                 if (chkmarcardoXcliente.isChecked()) {
                     marcado = "1";
                 }
-                // Sends the box's state after the click, "1" or "0", to the server. The local
-                // item's repartido value is not updated here.
+                // Sends the box's state after the click, "1" or "0", to the server, and keeps it in
+                // the item so that the next bind shows it.
+                itm.setRepartido(marcado);
                 GuardarRepartido(marcado, itm.getId_cliente(), context);
             }
         });
@@ -353,9 +354,6 @@ public class AdaptadorRepartos extends BaseAdapter {
         } else if (Repartos.chk_saldo_total[posicion]) {
             row.chkselectSaldoTotal.setChecked(true);
         }
-
-        // This is called from inside getView, so each bind asks the list for another layout pass.
-        adaptador.notifyDataSetChanged();
 
         return (convertView);
     }
