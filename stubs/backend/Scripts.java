@@ -35,12 +35,16 @@ final class Scripts {
             + " oferta AS OFERTA, precio_oferta AS PRECIO_OFERTA";
 
     /** The favourites' keys are spelt as their callers read them, in mixed case. */
-    private static final String FAVORITO = "p.id, p.descripcion, p.costo, p.preciouno, p.preciodos, p.preciotres,"
+    private static final String FAVORITO = "p.id, p.descripcion, p.costo, p.preciouno, p.preciodos, p.preciotres, p.preciocuatro,"
             + " p.porcentajeuno AS PORCENTAJEUNO, p.porcentajedos AS PORCENTAJEDOS, p.porcentajetres AS PORCENTAJETRES,"
             + " p.stockactual, p.stockmaximo AS STOCKMAXIMO, p.unidadporcaja, p.stockminimo, p.depositouno AS DEPOSITOUNO,"
             + " p.cajas AS CAJAS, p.unidades AS UNIDADES, p.fraccionamiento1 AS FRACCIONAMIENTO1,"
             + " p.fraccionamiento2 AS FRACCIONAMIENTO2, p.fraccionamiento3 AS FRACCIONAMIENTO3,"
             + " p.fraccionamiento4 AS FRACCIONAMIENTO4, p.fraccionamiento5 AS FRACCIONAMIENTO5, p.oferta, p.precio_oferta";
+
+    /** The client's balance before sale c: its earlier sales less its earlier payments. */
+    private static final String SALDO_ANTERIOR = "(SELECT COALESCE(SUM(CASE WHEN x.comprobante = 3 THEN -x.total ELSE x.total END), 0)"
+            + " FROM compra x WHERE x.idcliente = c.idcliente AND x.id < c.id)";
 
     private Scripts() {
     }
@@ -181,6 +185,53 @@ final class Scripts {
                         + " cl.nombre FROM compra c JOIN vendedor v ON v.id = c.idvendedor JOIN cliente cl ON cl.id = c.idcliente"
                         + " WHERE c.idvendedor = :idvendedor AND c.comprobante = 2 AND FORMATDATETIME(c.fecha, 'MM/yyyy') = :mes"
                         + " GROUP BY cl.nombre, v.comisionventa ORDER BY cl.nombre", "No hay ventas en el mes");
+
+        // Order assembly.
+        lista("obtener_ventas_por_vendedor_reparto.php", "compra", PEDIDOS + " ORDER BY cl.orden_reparto, c.id");
+        lista("obtener_deposito.php", "deposito", "SELECT id AS ID, nombre AS NOMBRE FROM deposito ORDER BY id");
+        lista("obtener_cliente.php", "cliente", "SELECT id, nombre AS NOMBRE FROM cliente ORDER BY nombre");
+        lista("obtener_cliente_orden_reparto.php", "cliente", "SELECT id, nombre AS NOMBRE FROM cliente ORDER BY orden_reparto");
+        lista("obtener_localidad_pedidos.php", "localidad",
+                "SELECT DISTINCT l.id AS ID, l.nombre AS NOMBRE FROM localidad l JOIN cliente cl ON cl.localidad = l.id"
+                        + " JOIN compra c ON c.idcliente = cl.id WHERE c.comprobante = 2 AND c.repartido = '0' ORDER BY l.nombre");
+        lista("obtener_productos_compra.php", "productocompra",
+                "SELECT p.descripcion, pc.cantidad, pc.precio, pc.preciosinganancia, pc.productoid, p.unidadporcaja, pc.comentario"
+                        + " FROM producto_compra pc JOIN producto p ON p.id = pc.productoid WHERE pc.idcompra = :idcompra ORDER BY pc.renglon");
+        lista("obtener_saldo_anterior.php", "compra", "SELECT " + SALDO_ANTERIOR + " AS saldo FROM compra c WHERE c.id = :id");
+        lista("obtener_hoja_ruta.php", "compra",
+                "SELECT l.nombre AS localidad, cl.nombre, c.total, " + SALDO_ANTERIOR + " AS saldo, cl.orden_reparto, c.bultos"
+                        + " FROM compra c JOIN cliente cl ON cl.id = c.idcliente LEFT JOIN localidad l ON l.id = cl.localidad"
+                        + " WHERE c.id = :idcompra");
+        lista("obtener_hoja_pedido.php", "compra",
+                "SELECT p.descripcion, pc.cantidad, pc.cantidad AS stock, p.unidadporcaja, cl.nombre AS nombre_cliente,"
+                        + " p.depositouno AS deposito, cl.orden_reparto, pc.comentario, l.nombre AS nombre_localidad"
+                        + " FROM producto_compra pc JOIN producto p ON p.id = pc.productoid JOIN compra c ON c.id = pc.idcompra"
+                        + " JOIN cliente cl ON cl.id = c.idcliente LEFT JOIN localidad l ON l.id = cl.localidad"
+                        + " WHERE pc.idcompra = :idcompra ORDER BY pc.renglon");
+        escribir("actualizar_bultos.php", "UPDATE compra SET bultos = :bultos WHERE id = :id");
+        escribir("actualizar_bultos_cero.php", "UPDATE compra SET bultos = '0', tilde_verde = '0' WHERE id = :id");
+        escribir("actualizar_palito_verde.php", "UPDATE compra SET tilde_verde = '1' WHERE id = :id");
+
+        // Adding items to a purchase.
+        listaOMensaje("obtener_productos_por_compra_factura.php", "productocompra",
+                "SELECT p.descripcion, pc.cantidad, pc.precio, p.oferta, p.precio_oferta, pc.preciosinganancia, pc.productoid,"
+                        + " p.stockactual, pc.comentario, p.depositouno AS deposito, p.unidadporcaja, pc.renglon"
+                        + " FROM producto_compra pc JOIN producto p ON p.id = pc.productoid WHERE pc.idcompra = :idcompra"
+                        + " ORDER BY pc.renglon", "La compra no tiene productos");
+        listaOMensaje("existe_producto_compra.php", "producto",
+                "SELECT id FROM producto_compra WHERE idcompra = :idcompra AND productoid = :productoid", "No está en la compra");
+        escribir("agregar_cantidad_item.php",
+                "UPDATE producto_compra SET cantidad = cantidad + :cantidad WHERE idcompra = :idcompra AND productoid = :productoid");
+        escribir("actualizar_total_alta.php", "UPDATE compra SET total = total + :total WHERE id = :id");
+        escribir("agregar_pagos.php", "INSERT INTO pago (id_factura, id_pago) VALUES (:id_factura, :id_pago)");
+        lista("obtener_total_caja.php", "caja", "SELECT COALESCE(SUM(importe), 0) AS total FROM caja");
+        escribir("actualizar_caja_producto.php",
+                "UPDATE producto SET cajas = stockactual / unidadporcaja, unidades = MOD(stockactual, unidadporcaja) WHERE id = :id");
+        escribir("sacar_tildes.php", "UPDATE compra SET tilde_verde = '0', tilde_blanco = '0' WHERE id = :id");
+        escribir("actualizar_tilde_naranja.php", "UPDATE compra SET tilde_naranja = :tilde WHERE id = :id");
+        escribir("agregar_detalle_armado.php",
+                "INSERT INTO detalle_armado (id_cliente, id_empleado, id_producto, cantidad, sentido, stock_cero, id_compra)"
+                        + " VALUES (:id_cliente, :id_empleado, :id_producto, :cantidad, :sentido, :stock_cero, :id_compra)");
     }
 
     /** Answers estado "1" with the rows under clave, also when there are none. */

@@ -74,6 +74,8 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
     private Spinner sp_producto_favoritos;
     private AutoCompleteTextView productoFavoritoAutoCompleteTextView;
     private boolean lb_error;
+    // Set once the save has opened EdicionCompraActivity, so that later answers open no other.
+    private boolean finalizado;
     private TextView txt_stockactualfavorito;
     private TextView precio_total_favoritos;
     private TextView precio_favoritos;
@@ -1017,10 +1019,8 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
             } else {
                 precio_total_favoritos.setText("$ 0");
 
-                // For products on offer, the offer price is written to the main precio field, not
-                // to precio_favoritos.
                 if (((Producto) sp_producto_favoritos.getSelectedItem()).getOferta().equals("1")) {
-                    precio.setText(((Producto) sp_producto_favoritos.getSelectedItem()).getPrecio_oferta());
+                    precio_favoritos.setText(((Producto) sp_producto_favoritos.getSelectedItem()).getPrecio_oferta());
                 } else {
 
                     switch(lista){
@@ -1144,7 +1144,8 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
 
         progress1.dismiss();
 
-        if (respuesta.equals("si")) {
+        if (respuesta.equals("si") && !finalizado) {
+                finalizado = true;
 
                 Intent i = new Intent().setClass(this, EdicionCompraActivity.class);
                 i.putExtra("compraid",String.valueOf(idCompra));
@@ -1236,14 +1237,15 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
 
 
     /**
-     * Counts all lines, including the ones loaded from the server, so a purchase with no new lines
-     * still starts the chain.
+     * Counts only the new lines, so a purchase with nothing added does not start the chain.
      */
     private boolean validateCompra() {
 
 
-        if (productosCompra.size() > 0) {
-            return true;
+        for (ProductoFactura linea : productosCompra) {
+            if (linea.getNuevo().equals("1")) {
+                return true;
+            }
         }
 
         Toast.makeText(this, "Debe ingresar al menos un producto", Toast.LENGTH_SHORT).show();
@@ -1413,7 +1415,17 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
      * and the shortfall dialog then shows 0 or the previous value.
      */
     private boolean existCantidadFavorito() {
-        if (validateSpinner(sp_producto_favoritos)) {
+        if (validateAutoProductoFavorito(productoFavoritoAutoCompleteTextView)) {
+            for (Producto descripcion : itemsProductosFavoritos) {
+                if (descripcion.getDescripcion().toLowerCase().equals(productoFavoritoAutoCompleteTextView.getText().toString().toLowerCase())
+                        && Integer.valueOf(descripcion.getStockactual()) < Integer.valueOf(cantidad_favoritos.getText().toString())) {
+                    li_restante_favorito = (Integer.valueOf(cantidad_favoritos.getText().toString())) -
+                            (Integer.valueOf(descripcion.getStockactual()));
+                    return false;
+                }
+            }
+
+        } else if (validateSpinner(sp_producto_favoritos)) {
             Producto producto = (Producto) sp_producto_favoritos.getSelectedItem();
             Integer cant_stock = 0;
             if (producto.getStockactual() == null) {
@@ -1555,7 +1567,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
             return "0.00";
         }
         if (((Producto) sp_producto_favoritos.getSelectedItem()).getOferta().equals("1")) {
-            precio.setText(((Producto) sp_producto_favoritos.getSelectedItem()).getPrecio_oferta());
+            precio_favoritos.setText(((Producto) sp_producto_favoritos.getSelectedItem()).getPrecio_oferta());
         } else {
             switch (lista) {
                 case "1":
@@ -2146,7 +2158,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
 
                     if (!lb_error) {
                         if (pagado.equals("si")) {
-                            savePago(impresion);
+                            cargarDatos_comprasMax(context, impresion);
                         } else {
                             saveSaldo(impresion);
                         }
@@ -2166,8 +2178,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads parameter 5 as idPago and then saves that same value back. Each successful save reads
-     * it again, so this pair keeps calling each other while both responses report estado "1".
+     * Reads parameter 5 as idPago and then saves that same value back; the payment follows.
      */
     public void cargarDatos_comprasMax(Context context, Boolean impresion) {
 
@@ -2319,7 +2330,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
                 case "1":
 
                     if (!lb_error) {
-                        cargarDatos_comprasMax(context,impresion);
+                        savePago(impresion);
                     }
                     break;
                 case "2":
@@ -2344,7 +2355,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("id", String.valueOf(this.idPago));
         params.put("total", String.format(Locale.ENGLISH, "%.2f", precios));
-        params.put("idproveedor", ls_cliente);
+        params.put("idproveedor", cod_cliente);
         params.put("pagado", "si");
         params.put("tipo", "1");
         params.put("comprobante", "3");
@@ -3361,6 +3372,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
                         producto_item.setPreciouno(cliente1.getString("preciouno"));
                         producto_item.setPreciodos(cliente1.getString("preciodos"));
                         producto_item.setPreciotres(cliente1.getString("preciotres"));
+                        producto_item.setPreciocuatro(cliente1.getString("preciocuatro"));
                         producto_item.setPorcentajeuno(cliente1.getString("PORCENTAJEUNO"));
                         producto_item.setPorcentajedos(cliente1.getString("PORCENTAJEDOS"));
                         producto_item.setPorcentajetres(cliente1.getString("PORCENTAJETRES"));
@@ -3708,6 +3720,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError error) {
                         Log.d(TAG, "bultos - Error Volley: " + error.getMessage());
                         lb_error = true;
+                        saveFinalizado("no", salir);
                     }
                 }
         )
@@ -3898,6 +3911,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "Error Volley: " + error.getMessage());
+                progress1.dismiss();
             }
         }));
     }
@@ -3954,6 +3968,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "Error Volley: " + error.getMessage());
+                progress1.dismiss();
             }
         }));
     }
@@ -4038,6 +4053,8 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
                     break;
                 case "2":
                     Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG).show();
+                    // A purchase without lines still gets the catalogue, so items can be added.
+                    cargarDatos_producto(getApplicationContext());
                     break;
             }
         } catch (JSONException e) {

@@ -282,12 +282,13 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     String checkBultos = venta.getBultos();
 
                     // With oficina "0", every row posts its bultos. In other modes the button
-                    // reloads the list once per row instead.
+                    // reloads the list once.
                     if (oficina.equals("0")) {
                         saveBultos(checkBultos, id_venta);
-                    } else {
-                        cargarDatos_ventas(context);
                     }
+                }
+                if (!oficina.equals("0")) {
+                    cargarDatos_ventas(context);
                 }
             }
         });
@@ -499,6 +500,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         total_ventas_falta = next.getString("total_falta");
                         venta.setTotal_falta(total_ventas_falta);
                         venta.setArmadores(next.getString("armadores"));
+                        venta.setDireccion(next.getString("direccion"));
+                        venta.setMensaje(next.getString("mensaje"));
                         ventaList.add(venta);
                     }
                     total_falta.setText(total_ventas_falta);
@@ -824,6 +827,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
         String id_cliente = "", cliente = "", fecha = "", margen = "", saldo = "", telefono = "",
                 localidad = "", orden = "", bultos = "", mensaje = "", direccion = "",compra_wa = "";
         int total_ventas = 0;
+        compraItems.clear();
 
         for (int i = 0; i < listaItemsVenta.getCount(); i++) {
             venta = (Venta) listaItemsVenta.getAdapter().getItem(i);
@@ -867,6 +871,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
             // Reset before the requests go out. Each finished PDF increments this counter, and the
             // share fires when it reaches seleccionadas.
             li_cantidad = 0;
+            files.clear();
             for (int i = 0; i < listaItemsVenta.getCount(); i++) {
                 venta = (Venta) listaItemsVenta.getAdapter().getItem(i);
                 if (venta.getSelect() != null && venta.getSelect().equals("si")) {
@@ -946,7 +951,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         Double valor = Double.parseDouble(canti) * Double.parseDouble(precios);
                         subtotal += valor;
                         productoCompra.setComentario(next.getString("comentario"));
-                        // compraItems is never cleared. It grows across sends, and only rows whose
+                        // compraItems is cleared at each send; within one batch only rows whose
                         // compraid matches are picked later.
                         compraItems.add(productoCompra);
                     }
@@ -1162,8 +1167,6 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                                 mensaje,
                                 domicilio
                         );
-                        // files is never cleared, so URIs from earlier shares stay in it and are
-                        // sent again with the next batch.
                         if (wa.equals("0")) {// si wa = 0 quiere decir que es multiples archivos
                             files.add(FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".my.package.name.provider", file));
                             li_cantidad++;
@@ -1177,7 +1180,11 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                                 share.putExtra(Intent.EXTRA_STREAM, files_num);
                                 share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 share.setType("application/pdf");
-                                startActivity(share);
+                                try {
+                                    startActivity(share);
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(getApplicationContext(), "Whatsapp no se encuentra instalado.", Toast.LENGTH_LONG).show();
+                                }
                                 if (ruta) {
                                     // Slot 5 is the telephone. It is blanked before the route
                                     // sheet, which reads slot 5 as the WhatsApp jid.
@@ -2318,7 +2325,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
             Boolean cargado = false;
 
             if (venta.getSelect() != null && venta.getSelect().equals("si")) {
-                String local = venta.getLocalidad();
+                String local = venta.getLocalidad_cliente();
                 for (int t = 0; t < seleccionadasList.size(); t++) {
 
                     if (seleccionadasList.get(t).getNombre().equals(local)) {
@@ -2435,7 +2442,11 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         share.putExtra(Intent.EXTRA_STREAM, files_num);
                         share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         share.setType("application/pdf");
-                        startActivity(share);
+                        try {
+                            startActivity(share);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getApplicationContext(), "Whatsapp no se encuentra instalado.", Toast.LENGTH_LONG).show();
+                        }
                     }
                 }
             });
@@ -2878,7 +2889,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                 // The next block starts one row below the deepest row of the previous block.
                 int ll = row_max + 1;
 
-                anterior = clientes_reparto.get(buscar_cliente(hojaPedido.getCliente(), clientes_reparto)).getCantidad();
+                anterior = clientes_reparto.get(buscar_cliente(hojaPedido.getCliente().equals("") ? "Sin Cliente" : hojaPedido.getCliente(), clientes_reparto)).getCantidad();
 
                 if (columnas == 3) {
                     co_pa = anterior / 3;
@@ -3032,6 +3043,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                 }
                 if (texto > 0) {
                     guil = String.valueOf(cajas) + "-" + String.valueOf(sueltos);
+                } else {
+                    guil = hojaPedido.getStock();
                 }
                 c.setCellValue(guil);
                 c.setCellStyle(style_columna_excel_linea_stock);

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 
+import androidx.core.content.FileProvider;
+
 import com.lanrodor.hp.vendedor.includes.VolleySingleton;
 
 import org.junit.Before;
@@ -35,6 +37,13 @@ public abstract class ConServidor {
         Field instancia = VolleySingleton.class.getDeclaredField("instancia");
         instancia.setAccessible(true);
         instancia.set(null, null);
+        // FileProvider keeps its roots per authority, and each test has other temporary folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // The user allows the storage that the app asks for.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     /** The first column of the first row that sql finds in the stand-in's data. */

@@ -120,6 +120,11 @@ public class DropDownListAdapter extends BaseAdapter {
             ArmarPedidos.checkSelected[position] = false;
             selectedCount--;
         }
+        // Counted again from the boxes, which a reload of the screen sets back to unchecked.
+        selectedCount = 0;
+        for (boolean marcado : ArmarPedidos.checkSelected) {
+            if (marcado) selectedCount++;
+        }
 
         switch (selectedCount) {
             case 0:

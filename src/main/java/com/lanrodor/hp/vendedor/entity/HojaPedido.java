@@ -89,14 +89,16 @@ public class HojaPedido implements Comparable<HojaPedido>{
     }
 
     /**
-     * Orders by orden, then deposito, then producto. All three are compared as text, so "10" sorts
-     * before "9", and a null in any of them throws when it is reached.
+     * Orders by orden, then deposito, then producto. Orden is compared as a number when both are
+     * digits, the rest as text; a null in any of them throws when it is reached.
      */
     @Override
     public int compareTo(HojaPedido compare) {
         // A null orden on either side throws here. Rows must have orden set before they are
         // sorted.
-        int iOrden = this.getOrden().compareTo(compare.getOrden());
+        int iOrden = this.getOrden().matches("\\d+") && compare.getOrden().matches("\\d+")
+                ? Long.compare(Long.parseLong(this.getOrden()), Long.parseLong(compare.getOrden()))
+                : this.getOrden().compareTo(compare.getOrden());
 
         if (iOrden != 0) {
             return iOrden;

@@ -82,14 +82,16 @@ public class HojaRuta implements Comparable<HojaRuta> {
     }
 
     /**
-     * Orders by orden_reparto, then localidad, both compared as text, so "10" sorts before "2".
+     * Orders by orden_reparto, as a number when both are digits, then localidad as text.
      * Rows with the same stop and locality compare as 0 whatever cliente they hold.
      */
     @Override
     public int compareTo(HojaRuta compare) {
 
         // This throws when either side has no orden_reparto. The constructors never set it.
-        int iOrden = this.getOrden_reparto().compareTo(compare.getOrden_reparto());
+        int iOrden = this.getOrden_reparto().matches("\\d+") && compare.getOrden_reparto().matches("\\d+")
+                ? Long.compare(Long.parseLong(this.getOrden_reparto()), Long.parseLong(compare.getOrden_reparto()))
+                : this.getOrden_reparto().compareTo(compare.getOrden_reparto());
 
         if (iOrden != 0) {
             return iOrden;
