@@ -105,8 +105,10 @@ public class ArmarPedidosTest extends ConServidor {
     @Test
     public void filtrarOrdenarYAbrirUnaVenta() {
         abrirPedidos("0");
+        ArmarPedidos.checkSelected = null;
         a.findViewById(R.id.filtrar).performClick();
-        esperar(() -> ventas().getAdapter().getCount() == 3);
+        // The reload ends when the localidades are set again.
+        esperar(() -> ArmarPedidos.checkSelected != null && ventas().getAdapter().getCount() == 3);
         a.findViewById(R.id.ordenar).performClick();
         // Not packed, in delivery order: Almacén Don Pedro (1), Despensa Sur (4), Maxikiosco Centro (5).
         esperar(() -> ventas().getAdapter().getCount() == 3 && texto(fila(1), R.id.txtNombre).equals("Despensa Sur"));

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.android.volley.RequestQueue;
 import com.google.gson.JsonArray;
 
 import java.lang.reflect.Field;
@@ -33,10 +34,19 @@ public abstract class ConServidor {
 
     @Before
     public void servidor() throws Exception {
-        Servidor.iniciar();
+        // The previous test's requests are stopped and let finish before the data is put back.
         Field instancia = VolleySingleton.class.getDeclaredField("instancia");
         instancia.setAccessible(true);
+        if (instancia.get(null) != null) {
+            Field cola = VolleySingleton.class.getDeclaredField("requestQueue");
+            cola.setAccessible(true);
+            RequestQueue anterior = (RequestQueue) cola.get(instancia.get(null));
+            anterior.cancelAll(request -> true);
+            anterior.stop();
+            Thread.sleep(300);
+        }
         instancia.set(null, null);
+        Servidor.iniciar();
         // FileProvider keeps its roots per authority, and each test has other temporary folders.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -60,6 +70,20 @@ public abstract class ConServidor {
     static String preferencia(String clave) {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString(clave, null);
+    }
+
+    /** Runs the main looper until nothing has come to it for half a second. */
+    static void esperarCalma() {
+        int quietas = 0;
+        while (quietas < 10) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            quietas = shadowOf(Looper.getMainLooper()).isIdle() ? quietas + 1 : 0;
+        }
     }
 
     /** Runs the main looper until the condition holds (answers arrive there), for 20 s at most. */

@@ -55,7 +55,7 @@ public class NuevaFacturaActivityTest extends ConServidor {
         a.findViewById(R.id.btn_search_cliente).performClick();
         Spinner sp = a.findViewById(R.id.sp_cliente);
         sp.setSelection(posicion(sp, nombre));
-        esperar(() -> true);
+        esperarCalma();
     }
 
     private void agregar(String producto, String cantidad) {
