@@ -228,4 +228,28 @@ public class ArmarPedidosTest extends ConServidor {
         assertTrue(celdas.toString(), celdas.contains("Yerba 1kg"));
         assertTrue(celdas.toString(), celdas.stream().anyMatch(c -> c.contains("Supermercado Norte") && c.contains("Norte")));
     }
+
+    @Test
+    public void actualizarSeleccionYVolver() {
+        abrirPedidos("1");
+        a.findViewById(R.id.create).performClick();
+        ListView localidades = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.dropDownList);
+        localidades.getAdapter().getView(1, null, localidades).findViewById(R.id.checkbox).performClick();
+        a.findViewById(R.id.SelectBox).performClick();
+        assertEquals("Norte, ", pantalla(R.id.SelectBox));
+
+        boolean[] antes = ArmarPedidos.checkSelected;
+        a.findViewById(R.id.btn_guardar).performClick();
+        esperar(() -> ArmarPedidos.checkSelected != antes);
+        // After the reload the boxes start unchecked, and one checked box names its localidad.
+        a.findViewById(R.id.create).performClick();
+        localidades = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.dropDownList);
+        localidades.getAdapter().getView(2, null, localidades).findViewById(R.id.checkbox).performClick();
+        assertEquals("Sur", pantalla(R.id.SelectBox));
+
+        a.onBackPressed();
+        assertEquals(MainActivity.class.getName(), siguiente(a).getComponent().getClassName());
+    }
 }
