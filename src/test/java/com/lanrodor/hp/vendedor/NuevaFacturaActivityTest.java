@@ -256,4 +256,22 @@ public class NuevaFacturaActivityTest extends ConServidor {
         esperar(a::isFinishing);
         assertEquals(MainActivity.class.getName(), siguiente(a).getComponent().getClassName());
     }
+
+    @Test
+    public void clienteEscrito() {
+        abrirVenta();
+        android.widget.AutoCompleteTextView escrito = a.findViewById(R.id.clienteAutoCompleteTextView);
+        escrito.setText("Supermercado Norte");
+        agregar("Yerba 1kg", "1");
+        // A typed name that was not picked from the suggestions is no client yet.
+        a.findViewById(R.id.btn_save).performClick();
+        assertEquals("Debe seleccionar un cliente", ShadowToast.getTextOfLatestToast());
+
+        escrito.setText("Supermercado Norte");
+        escrito.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        esperarCalma();
+        Spinner sp = a.findViewById(R.id.sp_cliente);
+        assertEquals("Supermercado Norte", ((Cliente) sp.getSelectedItem()).getNombre());
+        assertEquals("5", texto(R.id.margen));
+    }
 }
