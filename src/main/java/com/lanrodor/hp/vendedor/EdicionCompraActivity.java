@@ -80,10 +80,12 @@ public class EdicionCompraActivity extends AppCompatActivity {
             }
         });
 
+        // The lines load once the purchase's own data is known.
         if (pagado == null || clienteid == null) {
             cargarDatos_compra();
+        } else {
+            cargarDatos_productos();
         }
-        cargarDatos_productos();
     }
 
     private static String valor(String extra) {
@@ -112,6 +114,7 @@ public class EdicionCompraActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        cargarDatos_productos();
                     }
                 }, new Response.ErrorListener() {
             @Override
