@@ -286,7 +286,7 @@ public class Repartos extends AppCompatActivity {
                     ventaList.clear();
                     reparto.clear();
 
-                    int k = 0, import_mayor2 = 0;
+                    int k = 0;
                     Boolean mega = false, error = false;
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject jsonObject = json.getJSONObject(i);
@@ -330,11 +330,6 @@ public class Repartos extends AppCompatActivity {
                             re.setPenultima_compra("0");
                             re.setUltimo_saldo("0");
                             re.setBultos(bultos);
-                            // Starts the running package count for a new client. For example, rows
-                            // with bultos 3 then 2 for the same client give 5. Integer.parseInt
-                            // throws on a non-integer value, and NumberFormatException is not
-                            // caught here.
-                            import_mayor2 = Integer.parseInt(bultos);
                             re.setTotal_pago(jsonObject.getString("a_pagar"));
                             re.setRepartido(jsonObject.getString("repartido"));
 
@@ -358,7 +353,9 @@ public class Repartos extends AppCompatActivity {
                     totales = new String[k];
 
                     // With no clients the loop below sends no requests, so the chain never reaches
-                    // getReparto() and progress2 stays open.
+                    // getReparto() and progress2 stays open. A load that stopped on an error left
+                    // its count behind, so each load counts from zero.
+                    respuestas = 0;
                     ultimo_pago(reparto.size());
                     break;
                 case "2":
