@@ -1731,6 +1731,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
     public boolean createPDF(String compra, String nombre_cliente, String margen, ArrayList<ProductoCompra> compraItems, String cuenta_corriente, int total_paginas, String subtotal, String localidad, String fecha, String orden, String bultos, String mensaje, String direccion) throws FileNotFoundException, DocumentException {
         // Newlines are removed from the saldo text before it is printed in the footer.
         cuenta_corriente = cuenta_corriente.replace("\n", "");
+        // A client with no ganancia has an empty margen, which counts as 0.
+        if (margen.isEmpty()) margen = "0";
         // The large bottom margin reserves space for the footer drawn by the Subtotal page event.
         Document document = new Document(PageSize.A4, 5, 1, 61, 501);// Left, Right, top, bottom
 
@@ -1817,8 +1819,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
             cellMargen.setHorizontalAlignment(Element.ALIGN_CENTER);
             cellMargen.setBorderWidth(2.0f);
             cellMargen.setColspan(3);
-            // Shows the margin as a whole percent in the header, for example "+30 %". A margen
-            // that is not numeric throws here.
+            // Shows the margin as a whole percent in the header, for example "+30 %". An empty
+            // margen prints "+0 %"; one that is not numeric throws here.
             Phrase margen_phrase = new Phrase("+" + objNF2.format(Double.parseDouble(margen)) + " %", font);
             cellMargen.setPhrase(margen_phrase);
             table.addCell(cellMargen);
@@ -2432,8 +2434,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     boolean excel = savePrintHojaPedidoExcelFile(getBaseContext(), "Hoja_pedido.xls", totalProductoHoja,clientes_reparto,3);
                     if (excel) {
                         File file_excel = new File(getExternalFilesDir(null) + "/Hoja_pedido.xls");
-                        // The URI is added to files, so earlier PDFs still in that list are shared
-                        // along with this sheet.
+                        // files is cleared first, so only this sheet is shared.
+                        files.clear();
                         files.add(FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".my.package.name.provider", file_excel));
                         Intent share = new Intent();
                         share.setPackage("com.whatsapp.w4b");

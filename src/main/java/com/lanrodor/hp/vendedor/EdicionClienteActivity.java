@@ -1239,7 +1239,6 @@ public class EdicionClienteActivity extends AppCompatActivity {
             // The client (its balance and statement) and the next numbers are loaded again, so
             // the screen shows the new state and a second payment takes new numbers.
             loadData();
-            cargarDatos_clientes();
             Toast.makeText(getApplicationContext(),"Pago registrado correctamente.",Toast.LENGTH_LONG).show();
         } else {
             Toast.makeText(getApplicationContext(),"Error registrando el pago.",Toast.LENGTH_LONG).show();

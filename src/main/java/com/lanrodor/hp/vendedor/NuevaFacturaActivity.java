@@ -4242,9 +4242,13 @@ public class NuevaFacturaActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            // The balance is fetched on the background thread. The PDF is then built on the UI
-            // thread with that value.
-            String saldo = getSaldo();
+            // The balance is fetched on the background thread. createPDF reads Monto as the balance
+            // after this sale, so it gets the loaded balance plus the sale's total.
+            Double totalVenta = 0.0;
+            for (ProductoCompra pc : productosCompra) {
+                totalVenta += Double.parseDouble(pc.getPreciosinganancia().replace(".","").replace(",",".")) * Double.parseDouble(pc.getCantidad());
+            }
+            String saldo = String.valueOf(Double.parseDouble(getSaldo()) + totalVenta);
 
             runOnUiThread(new Runnable() {
                 public void run() {

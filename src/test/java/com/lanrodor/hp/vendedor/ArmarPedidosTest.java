@@ -141,7 +141,8 @@ public class ArmarPedidosTest extends ConServidor {
     public void unaFacturaYLaHojaDeRuta() throws Exception {
         abrirPedidos("1");
         assertEquals("Actualizar", pantalla(R.id.btn_guardar));
-        fila(0).findViewById(R.id.chkselect).performClick();
+        // 105 is Maxikiosco Centro's, whose empty ganancia left an empty margen.
+        fila(1).findViewById(R.id.chkselect).performClick();
         a.findViewById(R.id.btn_wa_factura).performClick();
         List<Intent> intents = new ArrayList<>();
         esperar(() -> {
@@ -151,20 +152,21 @@ public class ArmarPedidosTest extends ConServidor {
         Intent factura = porArchivo(intents, ".pdf");
         assertEquals(Intent.ACTION_SEND, factura.getAction());
         assertEquals("com.whatsapp.w4b", factura.getPackage());
-        assertEquals("5491155550001@s.whatsapp.net", factura.getStringExtra("jid"));
+        assertEquals("5491155550005@s.whatsapp.net", factura.getStringExtra("jid"));
         Uri pdf = factura.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", pdf.getScheme());
         String texto = PdfTextExtractor.getTextFromPage(new PdfReader(archivo(pdf).getPath()), 1);
-        assertTrue(texto, texto.contains("Almacén Don Pedro"));
-        assertTrue(texto, texto.contains("San Martín 120"));
-        assertTrue(texto, texto.contains("Yerba 1kg"));
-        assertTrue(texto, texto.contains("3.600"));
+        assertTrue(texto, texto.contains("Maxikiosco Centro"));
+        assertTrue(texto, texto.contains("Rivadavia 300"));
+        assertTrue(texto, texto.contains("+0 %"));
+        assertTrue(texto, texto.contains("Galletitas 300g"));
+        assertTrue(texto, texto.contains("950"));
 
         Intent ruta = porArchivo(intents, ".xls");
         assertEquals("com.whatsapp.w4b", ruta.getPackage());
         Uri xls = ruta.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(xls.getPath(), xls.getPath().endsWith("Centro.xls"));
-        assertTrue(celdas(archivo(xls)).contains("Almacén Don Pedro"));
+        assertTrue(celdas(archivo(xls)).contains("Maxikiosco Centro"));
         assertEquals("Hoja de ruta descargada", ShadowToast.getTextOfLatestToast());
     }
 
@@ -221,7 +223,9 @@ public class ArmarPedidosTest extends ConServidor {
             return intents.size() == 3;
         });
         ArrayList<Uri> hoja = intents.get(2).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        Uri xls = hoja.get(hoja.size() - 1);
+        // Only the sheet goes, without the invoices shared before it.
+        assertEquals(1, hoja.size());
+        Uri xls = hoja.get(0);
         assertTrue(xls.getPath().endsWith("Hoja_pedido.xls"));
         List<String> celdas = celdas(archivo(xls));
         assertTrue(celdas.toString(), celdas.contains("Fideos 500g"));

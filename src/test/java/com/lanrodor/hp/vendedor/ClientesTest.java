@@ -88,6 +88,8 @@ public class ClientesTest extends ConServidor {
         assertEquals(View.VISIBLE, a.findViewById(R.id.lay_cuentas).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.lay_datos).getVisibility());
         a.findViewById(R.id.btn_datos).performClick();
+        alcanzable(a.findViewById(R.id.activar));
+        alcanzable(a.findViewById(R.id.btn_save));
 
         ((EditText) a.findViewById(R.id.nombrecliente)).setText("");
         a.findViewById(R.id.btn_save).performClick();

@@ -1,12 +1,15 @@
 package com.lanrodor.hp.vendedor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 
 import androidx.core.content.FileProvider;
@@ -109,6 +112,16 @@ public abstract class ConServidor {
 
     static <T extends Activity> T abrir(Class<T> clase) {
         return abrir(clase, new Intent(RuntimeEnvironment.getApplication(), clase));
+    }
+
+    /** Scrolls v into the window, as the user would, and checks that all of it shows there. */
+    static void alcanzable(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect visible = new Rect();
+        assertTrue(v.getHeight() > 0 && v.getGlobalVisibleRect(visible));
+        assertEquals(v.getHeight(), visible.height());
     }
 
     /** The intent of the activity that this one started last. */

@@ -46,6 +46,7 @@ public class MainActivityTest extends ConServidor {
         assertEquals("3", texto(a, R.id.txt_pedidos_oficina));
         // Ana's invoices not yet delivered: 100, 101, 102 and 104.
         assertEquals("7800.00", texto(a, R.id.txt_repartos));
+        alcanzable(a.findViewById(R.id.id_repartos));
         assertEquals("fondoazul", preferencia("fondo"));
     }
 

@@ -79,6 +79,7 @@ public class NuevaFacturaActivityTest extends ConServidor {
         abrirVenta();
         cliente("Almacén Don Pedro");
         assertEquals("10", texto(R.id.margen));
+        alcanzable(a.findViewById(R.id.btn_add_producto));
         agregar("Yerba 1kg", "2");
         agregar("Fideos 500g", "3");
         a.findViewById(R.id.btn_compra).performClick();
@@ -218,6 +219,9 @@ public class NuevaFacturaActivityTest extends ConServidor {
         String texto = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
         assertTrue(texto, texto.contains("2 Galletitas 300g $ 380 $ 399 $ 760"));
         assertTrue(texto, texto.contains("Total $ 760"));
+        // Supermercado Norte's balance before this sale, and after it.
+        assertTrue(texto, texto.contains("Saldo $ 3.400"));
+        assertTrue(texto, texto.contains("Total $ 4.160"));
 
         AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -246,6 +250,7 @@ public class NuevaFacturaActivityTest extends ConServidor {
         assertEquals("Debe ingresar una cantidad mayor que 0", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.cantidadfavoritoTextView)).setText("4");
         assertEquals("$1.320", texto(R.id.precio_total_favoritos));
+        alcanzable(a.findViewById(R.id.btn_add_producto_favoritos));
         a.findViewById(R.id.btn_add_producto_favoritos).performClick();
         a.findViewById(R.id.btn_compra).performClick();
         assertEquals("Total $4.800", texto(R.id.total));

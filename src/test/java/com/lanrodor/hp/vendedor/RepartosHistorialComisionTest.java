@@ -156,6 +156,7 @@ public class RepartosHistorialComisionTest extends ConServidor {
         assertEquals("4", texto(actual, R.id.txt_pedidos));
         assertEquals("$ 1.500 - $ 75", texto(meses.getChildAt(1), R.id.txt_neto));
 
+        assertEquals("Clientes", texto(actual, R.id.btn_img));
         actual.findViewById(R.id.btn_img).performClick();
         esperar(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
