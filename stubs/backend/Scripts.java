@@ -126,11 +126,11 @@ final class Scripts {
         listaOMensaje("obtener_un_cliente.php", "cliente",
                 "SELECT id, nombre, saldocuenta AS saldo_cuenta, listaprecio, localidad, direccion, cuit, telefono, celular,"
                         + " ganancia, habilitado FROM cliente WHERE id = :id", "No existe el cliente");
-        // The balance changes only with sales and payments, never from this form.
+        // The form sends back the balance it loaded, and that is written as given.
         escribir("actualizar_cliente.php",
                 "UPDATE cliente SET nombre = :nombre, localidad = :localidad, direccion = :direccion, cuit = :cuit,"
                         + " telefono = :telefono, celular = :celular, ganancia = :ganancia, listaprecio = :listaprecio,"
-                        + " habilitado = :habilitado WHERE id = :id");
+                        + " habilitado = :habilitado, saldocuenta = :saldocuenta WHERE id = :id");
         // The statement: sales add to the balance, payments take from it.
         lista("obtener_detalle_compra.php", "compra",
                 "SELECT id AS idcompra, fecha, total, SUM(CASE WHEN comprobante = 3 THEN -total ELSE total END)"

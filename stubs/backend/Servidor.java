@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's PHP backend (app_gestion/*.php), which cannot be had here. An HTTPS
  * server on 127.0.0.1:443 answers every host name the app calls (the JVM's hosts file points
- * them here); each script reads its parameters from the query string, does its work on an H2
- * database in memory (schema and seed data: datos.sql beside this file) and answers the JSON
- * its callers read. The scripts themselves are in Scripts.java.
+ * them here); each script reads its parameters from the query string and from a form body,
+ * does its work on an H2 database in memory (schema and seed data: datos.sql beside this file)
+ * and answers the JSON its callers read. The scripts themselves are in Scripts.java.
  */
 package backend;
 
@@ -46,6 +46,8 @@ public final class Servidor {
 
     private static final Pattern PARAMETRO = Pattern.compile(":(\\w+)");
     private static final Map<String, Script> SCRIPTS = new HashMap<>();
+    /** The address (path and query) of each request since the data was last put back. */
+    public static final List<String> DIRECCIONES = new ArrayList<>();
     private static HttpsServer servidor;
     private static Connection base;
 
@@ -80,6 +82,7 @@ public final class Servidor {
             st.execute("DROP ALL OBJECTS");
             st.execute("RUNSCRIPT FROM 'classpath:/backend/datos.sql' CHARSET 'UTF-8'");
         }
+        DIRECCIONES.clear();
     }
 
     static void registrar(String nombre, Script script) {
@@ -97,8 +100,11 @@ public final class Servidor {
         } else {
             try {
                 JsonObject respuesta;
+                Map<String, String> p = parametros(ex.getRequestURI().getRawQuery());
+                p.putAll(parametros(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
                 synchronized (Servidor.class) {
-                    respuesta = script.ejecutar(parametros(ex.getRequestURI().getRawQuery()));
+                    DIRECCIONES.add(ex.getRequestURI().getRawPath() + "?" + ex.getRequestURI().getRawQuery());
+                    respuesta = script.ejecutar(p);
                 }
                 cuerpo = respuesta.toString().getBytes(StandardCharsets.UTF_8);
                 ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -76,6 +76,8 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
     private boolean lb_error;
     // Set once the save has opened EdicionCompraActivity, so that later answers open no other.
     private boolean finalizado;
+    // New lines whose insert or quantity update has not answered yet; saveCompra waits for all.
+    private int lineasPendientes;
     private TextView txt_stockactualfavorito;
     private TextView precio_total_favoritos;
     private TextView precio_favoritos;
@@ -817,15 +819,15 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
     }
 
     /**
-     * Picks the product from the spinner, or from the autocomplete text when the spinner shows the
-     * placeholder. If the text matches no description, productoSeleccionado stays null.
+     * Picks the product from the spinner, or from the autocomplete text, in any letter case as the
+     * validation takes it, when the spinner shows the placeholder.
      */
     private void carga_producto() {
         Producto productoSeleccionado;
         if (((Producto) sp_producto.getSelectedItem()).getProductoid().equals("0")) {
             productoSeleccionado = null;
             for (Producto producto : itemsProductos) {
-                if (producto.getDescripcion().equals(productoAutoCompleteTextView.getText().toString())) {
+                if (producto.getDescripcion().equalsIgnoreCase(productoAutoCompleteTextView.getText().toString())) {
                     productoSeleccionado = producto;
                 }
             }
@@ -922,7 +924,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
         if (((Producto) sp_producto_favoritos.getSelectedItem()).getProductoid().equals("0")) {
             productoSeleccionado = null;
             for (Producto producto : itemsProductosFavoritos) {
-                if (producto.getDescripcion().equals(productoFavoritoAutoCompleteTextView.getText().toString())) {
+                if (producto.getDescripcion().equalsIgnoreCase(productoFavoritoAutoCompleteTextView.getText().toString())) {
                     productoSeleccionado = producto;
                 }
             }
@@ -1746,11 +1748,13 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
 
         lb_error = false;
         precios = 0.0;
+        lineasPendientes = 0;
         int i = 0;
 
         for (ProductoFactura productoCompra : productosCompra) {
 
             if (productoCompra.getNuevo().equals("1")) {
+                lineasPendientes++;
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("idcompra", String.valueOf(this.idCompra));
                 params.put("productoid", productoCompra.getProductoid());
@@ -1776,8 +1780,6 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
                 String url_var = "https://ventas.example/app_gestion/existe_producto_compra.php?" + requestBody;
                 Log.d(TAG, url_var);
 
-                // The index and list size are captured so that the response handler can tell when
-                // it is processing the last position of the list.
                 final int i1 = i;
                 final Boolean salir = impresion;
                 final int largo = productosCompra.size();
@@ -1943,8 +1945,8 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
     }
 
     /**
-     * Shared response handler for inserting a line. It continues to saveCompra only when the
-     * response belongs to the last list index and nothing has failed so far. Estado "2" shows the
+     * Shared response handler for inserting a line. It continues to saveCompra only when every new
+     * line has answered and nothing has failed so far. Estado "2" shows the
      * server message and ends the save with "no".
      */
     private void procesarRespuesta(JSONObject respuesta, Context context, Boolean impresion, int i, int largo){
@@ -1954,7 +1956,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
             switch (estado) {
                 case "1":
                     if (!lb_error) {
-                        if ((i + 1) == largo) {
+                        if (--lineasPendientes == 0) {
                             saveCompra(impresion);
                         }
                     }
@@ -2057,7 +2059,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
             switch (estado) {
                 case "1":
                     if (!lb_error) {
-                        if ((i + 1) == largo) {
+                        if (--lineasPendientes == 0) {
                             saveCompra(impresion);
                         }
                     }

@@ -30,6 +30,7 @@ import com.lanrodor.hp.vendedor.includes.VolleySingleton;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -180,12 +181,12 @@ public class AltaClienteActivity extends AppCompatActivity {
             return false;
         };
 
-        if (sp_localidad.getSelectedItemPosition() == 0) {
+        if (sp_localidad.getSelectedItemPosition() <= 0) {
             Toast.makeText(getApplicationContext(), "Debe seleccionar una localidad", Toast.LENGTH_SHORT).show();
             return false;
         };
 
-        if (sp_lista.getSelectedItemPosition() == 0) {
+        if (sp_lista.getSelectedItemPosition() <= 0) {
             Toast.makeText(getApplicationContext(), "Debe seleccionar una lista", Toast.LENGTH_SHORT).show();
             return false;
         };
@@ -523,8 +524,10 @@ public class AltaClienteActivity extends AppCompatActivity {
         sbPost.setLength(maxLength);
         encodedParams = sbPost.toString();
 
-        String url = "https://servidor.example/app_gestion/agregar_cliente.php?" + encodedParams;
-        myRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+        // The fields, the password among them, travel in the body of a POST, not in the address.
+        final String cuerpo = encodedParams;
+        String url = "https://servidor.example/app_gestion/agregar_cliente.php";
+        myRequest = new JsonObjectRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -540,13 +543,18 @@ public class AltaClienteActivity extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Content-Type", "application/json; charset=utf-8");
+                headers.put("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
                 return headers;
             }
 
             @Override
             public String getBodyContentType() {
-                return "application/json; charset=utf-8";
+                return "application/x-www-form-urlencoded; charset=utf-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return cuerpo.getBytes(StandardCharsets.UTF_8);
             }
         };
 

@@ -438,7 +438,7 @@ public class EdicionClienteActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adaptadorCuentaDetalle = new AdaptadorCuentaDetalle(EdicionClienteActivity.this, listItemsCuenta, detallesCuentaSaldo);
+                    adaptadorCuentaDetalle = new AdaptadorCuentaDetalle(EdicionClienteActivity.this, listItemsCuenta, new ArrayList<>(detallesCuentaSaldo));
                     listItemsCuenta.setAdapter(adaptadorCuentaDetalle);
                 }
             });
@@ -622,7 +622,7 @@ public class EdicionClienteActivity extends AppCompatActivity {
             return false;
         }
 
-        if(sp_localidad.getSelectedItemPosition()==0){
+        if(sp_localidad.getSelectedItemPosition()<=0){
             Toast.makeText(getApplicationContext(),"Debe seleccionar una localidad",Toast.LENGTH_SHORT).show();
 
             return false;
@@ -634,8 +634,8 @@ public class EdicionClienteActivity extends AppCompatActivity {
 
     //region Act
     private Void saveCliente(){
-        // The price list and the enabled flag come from the loaded client and the stored values,
-        // not from sp_lista or the activar checkbox. Changes to those two widgets are not sent.
+        // The price list comes from the loaded client, not from sp_lista, so a change there is not
+        // sent. The enabled flag is the activar checkbox's state.
         Map<String, String> params = new HashMap<String, String>();
         params.put("nombre", nombrecliente.getText().toString());
         params.put("localidad", ((Localidad) sp_localidad.getSelectedItem()).getId().toString());
@@ -647,7 +647,7 @@ public class EdicionClienteActivity extends AppCompatActivity {
         params.put("vendedor", id_vendedor);
         params.put("saldocuenta", saldo);
         params.put("listaprecio", clientes.get(0).getListaprecio());
-        params.put("habilitado", habilitado);
+        params.put("habilitado", activar.isChecked() ? "1" : "0");
         params.put("id", clienteid);
 
         // The JSON copy is built only for logging. The request itself carries the values in the
@@ -1128,6 +1128,13 @@ public class EdicionClienteActivity extends AppCompatActivity {
     //region PAGO DE COMPRA
     private void savePago() {
 
+        // The cash entry needs the operation number. Without it the payment is refused before
+        // anything is recorded.
+        if (maxoperacion.size() == 0) {
+            saveRegistrarPagoFinalizado("error");
+            return;
+        }
+
         // With compramax empty, idCompra keeps its previous value. Before any assignment it is
         // null, and String.valueOf sends the text "null".
         if(compramax.size()>0) {
@@ -1195,9 +1202,8 @@ public class EdicionClienteActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        // The same retry policy as saveCliente: up to six 50-second attempts. A slow server
-        // response can cause the same payment request to be sent more than once.
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,5,1));
+        // One 50-second attempt and no retry, so a slow server never records the payment twice.
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,0,1));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
     }
 
@@ -1299,7 +1305,7 @@ public class EdicionClienteActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,5,1));
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,0,1));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
         return null;
     }
@@ -1332,8 +1338,8 @@ public class EdicionClienteActivity extends AppCompatActivity {
     }
 
     /**
-     * Step 3 of 3. nro_operacion comes from the operation number loaded at startup. If that list
-     * is still empty, the field keeps its earlier value and may be null.
+     * Step 3 of 3. nro_operacion comes from the operation number loaded at startup; savePago
+     * starts the chain only once that list holds it.
      */
     private void saveCaja() {
         if(maxoperacion.size()>0) {
@@ -1346,8 +1352,6 @@ public class EdicionClienteActivity extends AppCompatActivity {
         params.put("tipo_operacion", "1");
         params.put("nombre", nombre);
         params.put("importe", String.valueOf(pago.getText().toString()));
-        // A null value here would make URLEncoder.encode throw a NullPointerException while the
-        // query is being built.
         params.put("nro_operacion", nro_operacion);
 
         JSONObject parametros = new JSONObject(params);
@@ -1395,7 +1399,7 @@ public class EdicionClienteActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,5,1));
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,0,1));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
     }
 

@@ -706,6 +706,9 @@ public class ListaClienteActivity extends AppCompatActivity {
      */
     class loadClienteItemsTask extends AsyncTask<String, Integer, String> {
         ProgressDialog progress;
+        // Taken on the main thread, where each answer refills clientes, so a later answer cannot
+        // change the list while the background loop reads it.
+        private final ArrayList<Cliente> copia = new ArrayList<>(clientes);
 
         protected void onPreExecute() {
             progress = ProgressDialog.show(ListaClienteActivity.this, "Buscando clientes", "Por favor, espere..", true);
@@ -715,8 +718,8 @@ public class ListaClienteActivity extends AppCompatActivity {
         protected String doInBackground(String... args) {
             Double saldo = 0.0;
             final ArrayList<Cliente> resultadoAux = new ArrayList();
-            for (int i = 0; i < clientes.size(); i++) {
-                Cliente articulo = clientes.get(i);
+            for (int i = 0; i < copia.size(); i++) {
+                Cliente articulo = copia.get(i);
                 // Every saldocuenta must be numeric text. A null or non-numeric value makes
                 // Double.valueOf throw inside the background thread. The running total is computed
                 // here but is not used afterwards.

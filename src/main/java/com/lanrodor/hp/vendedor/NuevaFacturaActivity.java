@@ -168,6 +168,8 @@ public class NuevaFacturaActivity extends AppCompatActivity {
 
     private ArrayList<Compra> maxcompra = new ArrayList<>();
     Boolean lb_error = false;
+    // Answers still awaited from the requests of the current save step (lines, stock, movements).
+    private int respuestasPendientes;
     private String ls_cliente = "";
     private Double precios = 0.0;
     ArrayList<Fraccion> itemsFraccion = new ArrayList<>();
@@ -451,14 +453,14 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                 if (validateAddProduct()) {
                     Producto pc = null;
                     // Product id "0" marks the placeholder spinner entry. In that case the product
-                    // is looked up by matching the autocomplete text against each description. If
-                    // several descriptions match, the last one wins.
+                    // is looked up by matching the autocomplete text against each description, in
+                    // any letter case as validateAddProduct does. If several match, the last wins.
                     if (((Producto) sp_producto.getSelectedItem())
                             .getProductoid()
                             .equals("0")) {
                         for (Producto produ : itemsProductos) {
                             if (produ.getDescripcion()
-                                    .equals(productoAutoCompleteTextView.getText().toString())) {
+                                    .equalsIgnoreCase(productoAutoCompleteTextView.getText().toString())) {
                                 pc = produ;
                             }
                         }
@@ -544,8 +546,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                         // duplicate does not advance it.
                         renglon++;
                         productosCompra.get(productosCompra.size() - 1).setRenglon(String.valueOf(renglon));
-                        // Cost comes from the product spinner's current selection, not from pc.
-                        productosCompra.get(productosCompra.size() - 1).setCosto_producto(String.valueOf(((Producto) sp_producto.getSelectedItem()).getCosto()));
+                        productosCompra.get(productosCompra.size() - 1).setCosto_producto(String.valueOf(pc.getCosto()));
                         productosCompra.get(productosCompra.size() - 1).setNuevo("1");
                         productosCompra.get(productosCompra.size() - 1).setUnidadporcaja(pc.getUnidadporcaja());
                         productosCompra.get(productosCompra.size() - 1).setStock_actual(pc.getStockactual());
@@ -899,7 +900,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                             .equals("0")) {
                         for (Producto produ : itemsProductosFavoritos) {
                             if (produ.getDescripcion()
-                                    .equals(productoFavoritoAutoCompleteTextView.getText().toString())) {
+                                    .equalsIgnoreCase(productoFavoritoAutoCompleteTextView.getText().toString())) {
                                 pc = produ;
                             }
                         }
@@ -976,7 +977,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                         comentario_producto_favorito.setText("");
                         renglon++;
                         productosCompra.get(productosCompra.size() - 1).setRenglon(String.valueOf(renglon));
-                        productosCompra.get(productosCompra.size() - 1).setCosto_producto(String.valueOf(((Producto) sp_producto_favoritos.getSelectedItem()).getCosto()));
+                        productosCompra.get(productosCompra.size() - 1).setCosto_producto(String.valueOf(pc.getCosto()));
                         productosCompra.get(productosCompra.size() - 1).setNuevo("1");
                         productosCompra.get(productosCompra.size() - 1).setUnidadporcaja(pc.getUnidadporcaja());
                         productosCompra.get(productosCompra.size() - 1).setStock_actual(pc.getStockactual());
@@ -2574,6 +2575,8 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                     btnNeg.setTextColor(getResources().getColor(R.color.white));
                 } catch (DocumentException ex) {
                     Log.e("PDFCreator", "DocumentException:" + ex);
+                    file.delete();
+                    Toast.makeText(getApplicationContext(), "Error al generar la factura.", Toast.LENGTH_LONG).show();
                 } finally {
                     // The document is closed even after a DocumentException, so the writer flushes
                     // and releases the output stream.
@@ -2581,6 +2584,11 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // The user is told, and no partial PDF is left behind.
+                if (file != null) {
+                    file.delete();
+                }
+                Toast.makeText(getApplicationContext(), "Error al generar la factura.", Toast.LENGTH_LONG).show();
             }
         } catch (Throwable undeclared) {
             throw undeclared;
@@ -2670,9 +2678,9 @@ public class NuevaFacturaActivity extends AppCompatActivity {
             idCompra = maxcompra.get(0).getId();
         }
         int a = 0;
-        int fila = 0;
         // One request is queued per product line. Because the requests run asynchronously, the
-        // loop finishes before any response arrives.
+        // loop finishes before any response arrives; the last answer saves the purchase.
+        respuestasPendientes = this.productosCompra.size();
         while (a <= this.productosCompra.size() - 1) {
             // Prices arrive in a thousands-dot, decimal-comma format, so dots are dropped first
             // and the comma becomes the decimal point: "1.234,50" becomes "1234.50", which parses
@@ -2762,29 +2770,23 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                     50000,
                     5,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            // After the loop, fila holds the index of the last line, so fila + 1 equals the list
-            // size whenever at least one line was processed. With an empty list, fila stays 0, the
-            // check fails, and the chain stops here.
-            fila = a;
             a++;
-        }
-        if (!lb_error) {
-            if (fila + 1 == this.productosCompra.size()) {
-                saveCompra(impresion);
-            }
         }
         return null;
     }
 
     /**
-     * Handles the response for a single line. Only estado "2" marks the save as failed and
-     * finishes it. Any other value, or a response that fails to parse, is ignored.
+     * Handles the response for a single line. Estado "2" marks the save as failed and finishes it;
+     * the last "1" to arrive, with no failure before it, saves the purchase.
      */
     private void procesarRespuesta(JSONObject response,Boolean impresion) {
         try {
             String estado = response.getString("estado");
             switch (estado) {
                 case "1":   //EXITO
+                    if (--respuestasPendientes == 0 && !lb_error) {
+                        saveCompra(impresion);
+                    }
                     break;
                 case "2": //FRACASO
                     lb_error = true;
@@ -2905,12 +2907,12 @@ public class NuevaFacturaActivity extends AppCompatActivity {
         }
     }
     /**
-     * Lowers the stock once for each product line. The counting after the loop mirrors
-     * saveCompraCliente: fila + 1 equals the size when the list is not empty.
+     * Lowers the stock once for each product line. As in saveCompraCliente, the last answer moves
+     * on to the stock movements.
      */
     private Void saveStock(Boolean impresion){
-        int fila=0;
         int a = 0;
+        respuestasPendientes = this.productosCompra.size();
         while(a<= this.productosCompra.size()-1) {
             final Map<String, String> params = new HashMap<>();
             params.put("id", productosCompra.get(a).getProductoid());
@@ -2970,14 +2972,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                     50000,
                     5,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            fila=a;
             a++;
-        }
-        if(lb_error==false) {
-            fila++;
-            if (fila == this.productosCompra.size()) {
-                saveMovimientoStock(impresion);
-            }
         }
         return null;
     }
@@ -2988,6 +2983,9 @@ public class NuevaFacturaActivity extends AppCompatActivity {
 
             switch (estado) {
                 case "1":   //EXITO
+                    if (--respuestasPendientes == 0 && !lb_error) {
+                        saveMovimientoStock(impresion);
+                    }
                     break;
                 case "2": //FRACASO
 
@@ -3001,12 +2999,12 @@ public class NuevaFacturaActivity extends AppCompatActivity {
     }
 
     /**
-     * Records one stock movement for each line whose descuenta_stock is "1". Lines with any other
-     * value are skipped but are still counted toward the check that starts the commission step.
+     * Records one stock movement for each line whose descuenta_stock is "1"; lines with any other
+     * value are skipped. The last movement answer, or no movement at all, starts the commission.
      */
     private Void saveMovimientoStock(final Boolean impresion) {
-        int fila=0;
         int a=0;
+        respuestasPendientes = 0;
         while(a<=this.productosCompra.size()-1) {
             if(productosCompra.get(a).getDescuenta_stock().equals("1")){
                 Integer cantidad = Integer.parseInt(productosCompra.get(a).getCantidad());
@@ -3116,15 +3114,12 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                         50000,
                         5,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                respuestasPendientes++;
             }
-            fila = a;
             a++;
         }
-        if(lb_error==false) {
-            fila++;
-            if (fila == this.productosCompra.size()) {
-                savecomision(impresion);
-            }
+        if (respuestasPendientes == 0 && !lb_error) {
+            savecomision(impresion);
         }
         return null;
     }
@@ -3137,6 +3132,9 @@ public class NuevaFacturaActivity extends AppCompatActivity {
             String estado = response.getString("estado");
             switch (estado) {
                 case "1":   //EXITO
+                    if (--respuestasPendientes == 0 && !lb_error) {
+                        savecomision(impresion);
+                    }
                     break;
                 case "2": //FRACASO
                     String mensaje = response.getString("mensaje");

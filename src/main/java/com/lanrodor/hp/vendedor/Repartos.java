@@ -374,6 +374,10 @@ public class Repartos extends AppCompatActivity {
         btn_guardar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until the load has built the list there is nothing to save.
+                if (adaptadorRepartos == null) {
+                    return;
+                }
                 progress1 = ProgressDialog.show(Repartos.this, "Guardando Pagos", "Por favor, espere..", true);
                 saveAPagar(context);
             }
@@ -868,6 +872,8 @@ public class Repartos extends AppCompatActivity {
         // Saving is signalled when the last answer arrives, or at once when nothing is sent.
         final int longitud = listaItems.getCount();
         enviados = 0;
+        // An earlier save's failure does not hold this one back.
+        lb_error = false;
 
         for (int i = 0; i < listaItems.getCount(); i++) {
             Reparto itemlista = (Reparto) listaItems.getAdapter().getItem(i);

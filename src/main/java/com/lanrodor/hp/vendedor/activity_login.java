@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,8 +78,10 @@ public class activity_login extends AppCompatActivity {
         }
         stringBuilder.setLength(Math.max(stringBuilder.length() - 1, 0));
 
+        // The user and password travel in the body of the POST, not in the address.
+        final String cuerpo = stringBuilder.toString();
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-                constantes.LOGIN_VENDEDOR + "?" + stringBuilder, null,
+                constantes.LOGIN_VENDEDOR, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -105,7 +108,17 @@ public class activity_login extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "Error Volley: " + error.getMessage());
             }
-        });
+        }) {
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=utf-8";
+            }
+
+            @Override
+            public byte[] getBody() {
+                return cuerpo.getBytes(StandardCharsets.UTF_8);
+            }
+        };
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
     }
 }

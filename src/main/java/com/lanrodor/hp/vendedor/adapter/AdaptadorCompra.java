@@ -57,8 +57,7 @@ public class AdaptadorCompra extends BaseAdapter {
 
     private ArrayList<Compra> arrayItems;
     /**
-     * Shared by every popup: each server response clears and refills it, so only the most recently
-     * loaded purchase's products are held.
+     * The products of the most recent answer. Each answer gets a new list, which its popup keeps.
      */
     private ArrayList<ProductoCompra> compraItems = new ArrayList<ProductoCompra>();
 
@@ -289,8 +288,8 @@ public class AdaptadorCompra extends BaseAdapter {
                 case "1":
                     JSONArray productocompra = response.getJSONArray("productocompra");
 
-                    // limpiar el ArrayList antes de agregar nuevos datos
-                    compraItems.clear();
+                    // Each answer fills a list of its own, so an earlier popup keeps its products.
+                    compraItems = new ArrayList<ProductoCompra>();
 
                     for (int i = 0; i < productocompra.length(); i++) {
                         JSONObject compra = productocompra.getJSONObject(i);
@@ -334,6 +333,7 @@ public class AdaptadorCompra extends BaseAdapter {
         private final PopupWindow mPopupWindow;
         private final View v;
         private final ListView listaItemsProductoCompra;
+        private final ArrayList<ProductoCompra> items = compraItems;
 
         public loadCompraItemsTask(Long id, PopupWindow mPopupWindow, View v, ListView listaItemsProductoCompra) {
             this.compraId = id;
@@ -355,9 +355,8 @@ public class AdaptadorCompra extends BaseAdapter {
             // popup; the background thread only schedules it.
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    // The product adapter receives the shared compraItems list, so it reflects
-                    // whatever that list holds at that moment.
-                    AdaptadorVistaProductoCompra adaptadorProducto = new AdaptadorVistaProductoCompra(activity, listaItemsProductoCompra, compraItems);
+                    // The product adapter receives the list of this purchase's answer.
+                    AdaptadorVistaProductoCompra adaptadorProducto = new AdaptadorVistaProductoCompra(activity, listaItemsProductoCompra, items);
                     listaItemsProductoCompra.setAdapter(adaptadorProducto);
                     mPopupWindow.showAtLocation(v, Gravity.CENTER, 0 ,0);
                 }

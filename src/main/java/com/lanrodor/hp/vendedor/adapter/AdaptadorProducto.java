@@ -81,6 +81,10 @@ public class AdaptadorProducto extends BaseAdapter {
             aFila.imgLocal = (ImageView) reuse.findViewById(R.id.imgLocal);
             aFila.txtLocal = (TextView) reuse.findViewById(R.id.txtLocal);
             aFila.txtStockactual = (TextView) reuse.findViewById(R.id.txtStockactual);
+            aFila.txtCosto = (TextView) reuse.findViewById(R.id.txtCosto);
+            aFila.txtPreciouno = (TextView) reuse.findViewById(R.id.txtPreciouno);
+            aFila.txtPreciodos = (TextView) reuse.findViewById(R.id.txtPreciodos);
+            aFila.txtUnidadescaja = (TextView) reuse.findViewById(R.id.txtUnidadescaja);
 
             reuse.setTag(aFila);
         } else {

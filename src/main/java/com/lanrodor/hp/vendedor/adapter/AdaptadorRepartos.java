@@ -306,7 +306,7 @@ public class AdaptadorRepartos extends BaseAdapter {
                 if (!hasFocus) {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
                     EditText fsdsdf = (EditText)  v.findViewById(R.id.pago);
-                    imm.showSoftInput(fsdsdf, InputMethodManager.SHOW_IMPLICIT);
+                    imm.hideSoftInputFromWindow(fsdsdf.getWindowToken(), 0);
 
                     // This restores the earlier value when the user leaves without typing, so a
                     // blank amount is never saved.
@@ -314,11 +314,13 @@ public class AdaptadorRepartos extends BaseAdapter {
                         fsdsdf.setText(itm.getTotal_pago());
                     }else{
 
-                        // l_pagos and fsdsdf refer to the same pago view of this row.
-                        Repartos.totalSelected[posicion] = Double.parseDouble(l_pagos.getText().toString());
+                        // l_pagos and fsdsdf refer to the same pago view of this row. A decimal comma
+                        // is read as the decimal point.
+                        String importe = l_pagos.getText().toString().replace(",", ".");
+                        Repartos.totalSelected[posicion] = Double.parseDouble(importe);
 
 
-                        itm.setTotal_pago(l_pagos.getText().toString());
+                        itm.setTotal_pago(importe);
 
                     }
                     seleccionar();
@@ -423,9 +425,9 @@ public class AdaptadorRepartos extends BaseAdapter {
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        // Failures are only logged. The checkbox keeps its new state even if the
-                        // server was not updated.
+                        // The user is told that the server was not updated.
                         Log.d(TAG, "Error Volley: " + error.getMessage());
+                        Toast.makeText(context, "Error al guardar el reparto.", Toast.LENGTH_LONG).show();
                     }
                 }){
             // The header is set to JSON even though the request is a GET with no body. The

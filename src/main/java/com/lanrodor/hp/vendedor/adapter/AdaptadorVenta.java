@@ -163,7 +163,7 @@ public class AdaptadorVenta extends ArrayAdapter<Venta> implements View.OnClickL
 	                	InputMethodManager imm = (InputMethodManager)activity. getSystemService(
 	         	               Context.INPUT_METHOD_SERVICE);
 	                	EditText text1 = (EditText) view.findViewById(R.id.bultos);
-						 imm.showSoftInput(text1, InputMethodManager.SHOW_IMPLICIT);
+						 imm.hideSoftInputFromWindow(text1.getWindowToken(), 0);
 	                	 // Restore the previous value when the field was left empty
 	                	 if (text1.getText().toString().equals("")) {
 	                		
