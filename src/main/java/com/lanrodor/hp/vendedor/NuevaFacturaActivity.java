@@ -453,14 +453,14 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                 if (validateAddProduct()) {
                     Producto pc = null;
                     // Product id "0" marks the placeholder spinner entry. In that case the product
-                    // is looked up by matching the autocomplete text against each description, in
-                    // any letter case as validateAddProduct does. If several match, the last wins.
+                    // is looked up by matching the autocomplete text against each description. If
+                    // several descriptions match, the last one wins.
                     if (((Producto) sp_producto.getSelectedItem())
                             .getProductoid()
                             .equals("0")) {
                         for (Producto produ : itemsProductos) {
                             if (produ.getDescripcion()
-                                    .equalsIgnoreCase(productoAutoCompleteTextView.getText().toString())) {
+                                    .equals(productoAutoCompleteTextView.getText().toString())) {
                                 pc = produ;
                             }
                         }
@@ -546,7 +546,8 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                         // duplicate does not advance it.
                         renglon++;
                         productosCompra.get(productosCompra.size() - 1).setRenglon(String.valueOf(renglon));
-                        productosCompra.get(productosCompra.size() - 1).setCosto_producto(String.valueOf(pc.getCosto()));
+                        // Cost comes from the product spinner's current selection, not from pc.
+                        productosCompra.get(productosCompra.size() - 1).setCosto_producto(String.valueOf(((Producto) sp_producto.getSelectedItem()).getCosto()));
                         productosCompra.get(productosCompra.size() - 1).setNuevo("1");
                         productosCompra.get(productosCompra.size() - 1).setUnidadporcaja(pc.getUnidadporcaja());
                         productosCompra.get(productosCompra.size() - 1).setStock_actual(pc.getStockactual());
@@ -900,7 +901,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                             .equals("0")) {
                         for (Producto produ : itemsProductosFavoritos) {
                             if (produ.getDescripcion()
-                                    .equalsIgnoreCase(productoFavoritoAutoCompleteTextView.getText().toString())) {
+                                    .equals(productoFavoritoAutoCompleteTextView.getText().toString())) {
                                 pc = produ;
                             }
                         }
@@ -977,7 +978,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                         comentario_producto_favorito.setText("");
                         renglon++;
                         productosCompra.get(productosCompra.size() - 1).setRenglon(String.valueOf(renglon));
-                        productosCompra.get(productosCompra.size() - 1).setCosto_producto(String.valueOf(pc.getCosto()));
+                        productosCompra.get(productosCompra.size() - 1).setCosto_producto(String.valueOf(((Producto) sp_producto_favoritos.getSelectedItem()).getCosto()));
                         productosCompra.get(productosCompra.size() - 1).setNuevo("1");
                         productosCompra.get(productosCompra.size() - 1).setUnidadporcaja(pc.getUnidadporcaja());
                         productosCompra.get(productosCompra.size() - 1).setStock_actual(pc.getStockactual());

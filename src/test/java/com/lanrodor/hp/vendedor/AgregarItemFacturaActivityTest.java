@@ -198,11 +198,29 @@ public class AgregarItemFacturaActivityTest extends ConServidor {
         assertEquals("400.00", texto(R.id.precio_favoritos));
         assertEquals(precioPrincipal, texto(R.id.precio));
 
+        // Typed in other letters than the catalogue's, on both tabs, the product is found all the same.
         a.findViewById(R.id.btn_search_productofavorito).performClick();
-        ((EditText) a.findViewById(R.id.productoFavoritoAutoCompleteTextView)).setText("Yerba 1kg");
+        ((EditText) a.findViewById(R.id.productoFavoritoAutoCompleteTextView)).setText("yerba 1KG");
         ((EditText) a.findViewById(R.id.cantidad_favoritos)).setText("60");
         a.findViewById(R.id.btn_add_producto_favoritos).performClick();
         assertEquals("Hay faltante de 10. Desea Continuar?",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowToast.reset();
+        si();
+        // Found: it is the purchase's own Yerba.
+        assertEquals("El Producto ya fue cargado", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.btn_nueva_notificacion).performClick();
+        if (a.findViewById(R.id.productoAutoCompleteTextView).getVisibility() != View.VISIBLE) {
+            a.findViewById(R.id.btn_search_producto).performClick();
+        }
+        ((EditText) a.findViewById(R.id.productoAutoCompleteTextView)).setText("galletitas 300G");
+        ((EditText) a.findViewById(R.id.cantidad)).setText("1");
+        a.findViewById(R.id.btn_add_producto).performClick();
+        esperar(() -> true);
+        a.findViewById(R.id.btn_historial_notificacion).performClick();
+        ListView lineas = a.findViewById(R.id.listItems);
+        assertEquals(3, lineas.getAdapter().getCount());
+        assertEquals("Galletitas 300g", ((TextView) lineas.getAdapter().getView(2, null, lineas)
+                .findViewById(R.id.compra_descripcion)).getText().toString());
     }
 }

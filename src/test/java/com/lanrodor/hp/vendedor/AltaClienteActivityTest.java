@@ -1,6 +1,7 @@
 package com.lanrodor.hp.vendedor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -10,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Servidor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AltaClienteActivityTest extends ConServidor {
@@ -40,6 +43,8 @@ public class AltaClienteActivityTest extends ConServidor {
         assertEquals("Debe seleccionar una lista", guardar(a));
         lista.setSelection(2);
         ((EditText) a.findViewById(R.id.telefono)).setText("1155550009");
+        ((EditText) a.findViewById(R.id.usuario)).setText("granja");
+        ((EditText) a.findViewById(R.id.clave)).setText("secreto9");
         guardar(a);
         esperar(a::isFinishing);
         assertEquals("Operación realizada correctamente", ShadowToast.getTextOfLatestToast());
@@ -47,5 +52,8 @@ public class AltaClienteActivityTest extends ConServidor {
         // Localities are listed by name (Centro, Norte, Sur) after the placeholder.
         assertEquals("2|2|1|0.00|1155550009", dato("SELECT localidad || '|' || listaprecio || '|' || vendedor || '|'"
                 + " || saldocuenta || '|' || telefono FROM cliente WHERE nombre = 'Granja Oeste'"));
+        // The credentials reach the server in the body, never in the address.
+        assertEquals("granja|secreto9", dato("SELECT usuario || '|' || contrasenia FROM cliente WHERE nombre = 'Granja Oeste'"));
+        assertTrue(Servidor.DIRECCIONES.stream().noneMatch(d -> d.contains("secreto9")));
     }
 }

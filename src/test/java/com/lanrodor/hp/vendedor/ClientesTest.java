@@ -18,11 +18,16 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lanrodor.hp.vendedor.entity.Localidad;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 /** The client list, client editing with its purchases, statement and payments, and the accounts. */
@@ -96,10 +101,11 @@ public class ClientesTest extends ConServidor {
         assertEquals("Debe completar el nombre", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.nombrecliente)).setText("Almacén Don Pedro SRL");
         ((Spinner) a.findViewById(R.id.sp_localidad)).setSelection(2);
+        ((android.widget.CheckBox) a.findViewById(R.id.activar)).setChecked(false);
         a.findViewById(R.id.btn_save).performClick();
         esperar(() -> texto(a.getWindow().getDecorView(), R.id.nombreclientetitulo).endsWith("SRL"));
-        assertEquals("Almacén Don Pedro SRL|2|10|3100.00",
-                dato("SELECT nombre || '|' || localidad || '|' || ganancia || '|' || saldocuenta FROM cliente WHERE id = 1"));
+        assertEquals("Almacén Don Pedro SRL|2|10|3100.00|0", dato("SELECT nombre || '|' || localidad || '|' || ganancia"
+                + " || '|' || saldocuenta || '|' || habilitado FROM cliente WHERE id = 1"));
     }
 
     @Test
@@ -117,6 +123,32 @@ public class ClientesTest extends ConServidor {
         assertEquals("Yerba 1kg", fila(lineas, 0, R.id.compra_descripcion));
         assertEquals("2 x $1200,00", fila(lineas, 0, R.id.compra_unidades));
         assertEquals("$ 2400,00", fila(lineas, 0, R.id.compra_total));
+    }
+
+    @Test
+    public void dosComprasAbiertasCadaUnaConSusProductos() {
+        EdicionClienteActivity a = edicion("3");
+        a.findViewById(R.id.btn_compras).performClick();
+        ListView compras = a.findViewById(R.id.listaItemsCompra);
+        // Both are tapped before either answer arrives.
+        compras.getAdapter().getView(0, null, compras).findViewById(R.id.imgLocal).performClick();
+        compras.getAdapter().getView(1, null, compras).findViewById(R.id.imgLocal).performClick();
+        ShadowWindowManagerImpl ventanas = Shadow.extract(a.getWindowManager());
+        List<View> popups = new ArrayList<>();
+        esperar(() -> {
+            popups.clear();
+            for (View v : ventanas.getViews()) {
+                ListView lineas = v.findViewById(R.id.listaItemsProductoCompra);
+                if (lineas != null && lineas.getAdapter() != null) {
+                    popups.add(v);
+                }
+            }
+            return popups.size() == 2;
+        });
+        for (View popup : popups) {
+            String producto = fila(popup.findViewById(R.id.listaItemsProductoCompra), 0, R.id.compra_descripcion);
+            assertEquals(texto(popup, R.id.txt_total), producto.equals("Yerba 1kg") ? "Total: $2.400" : "Total: $1.000");
+        }
     }
 
     private static void pagar(EdicionClienteActivity a, String importe) {

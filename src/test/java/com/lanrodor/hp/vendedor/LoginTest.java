@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
+
+import backend.Servidor;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +47,8 @@ public class LoginTest extends ConServidor {
         activity_login a = escribir("ana", "clave1");
         esperar(a::isFinishing);
         assertEquals("1", preferencia("id_vendedor"));
+        // The password goes in the body, never in the address.
+        assertTrue(Servidor.DIRECCIONES.stream().noneMatch(d -> d.contains("clave1")));
         Intent inicio = siguiente(a);
         assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());
     }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Deliveries, the sales history and the commissions. */
@@ -60,7 +61,8 @@ public class RepartosHistorialComisionTest extends ConServidor {
         assertEquals("Total: $3.400", texto(pantalla, R.id.total_pedidos));
         EditText pago = fila(lista, 2).findViewById(R.id.pago);
         pago.getOnFocusChangeListener().onFocusChange(pago, true);
-        pago.setText("250");
+        // Typed with a decimal comma.
+        pago.setText("250,00");
         pago.getOnFocusChangeListener().onFocusChange(pago, false);
         assertEquals("Total: $3.650", texto(pantalla, R.id.total_pedidos));
 
@@ -76,6 +78,15 @@ public class RepartosHistorialComisionTest extends ConServidor {
         esperar(() -> texto(fila((ListView) a.findViewById(R.id.listItems), 2), R.id.id_pago).equals("250.00"));
         assertEquals("Total: $3.650", texto(pantalla, R.id.total_pedidos));
         assertEquals("3400.00|0.00", dato("SELECT (SELECT a_pagar FROM cliente WHERE id = 3) || '|' || a_pagar FROM cliente WHERE id = 1"));
+    }
+
+    @Test
+    public void sinRepartosGuardarNoHaceNada() {
+        preferencia("id_vendedor", "2");
+        Repartos a = abrir(Repartos.class);
+        esperar(() -> "No hay pedidos para repartir".equals(ShadowToast.getTextOfLatestToast()));
+        a.findViewById(R.id.btn_guardar).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() == null);
     }
 
     @Test
