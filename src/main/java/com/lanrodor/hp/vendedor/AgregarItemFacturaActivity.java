@@ -1946,8 +1946,8 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
 
     /**
      * Shared response handler for inserting a line. It continues to saveCompra only when every new
-     * line has answered and nothing has failed so far. Estado "2" shows the
-     * server message and ends the save with "no".
+     * line has answered and nothing has failed so far. Estado "2" shows the server message and
+     * ends the save with "no".
      */
     private void procesarRespuesta(JSONObject respuesta, Context context, Boolean impresion, int i, int largo){
         try {

@@ -161,6 +161,16 @@ public class ArmarPedidosTest extends ConServidor {
         assertTrue(texto, texto.contains("+0 %"));
         assertTrue(texto, texto.contains("Galletitas 300g"));
         assertTrue(texto, texto.contains("950"));
+        // The same invoice sent again lists each of its lines once.
+        a.findViewById(R.id.btn_wa_factura).performClick();
+        List<Intent> otra = new ArrayList<>();
+        esperar(() -> {
+            otra.addAll(enviados());
+            return otra.size() == 2;
+        });
+        String segunda = PdfTextExtractor.getTextFromPage(new PdfReader(
+                archivo(porArchivo(otra, ".pdf").getParcelableExtra(Intent.EXTRA_STREAM)).getPath()), 1);
+        assertEquals(texto.split("Galletitas 300g").length, segunda.split("Galletitas 300g").length);
 
         Intent ruta = porArchivo(intents, ".xls");
         assertEquals("com.whatsapp.w4b", ruta.getPackage());
