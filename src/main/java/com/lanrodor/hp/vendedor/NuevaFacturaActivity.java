@@ -573,7 +573,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                     itemsFraccion.add(4, new Fraccion("4", "0",unidadporcaja));
 
                     SpinAdapterOpcionFraccion adapterfraccion = new SpinAdapterOpcionFraccion(
-                            getApplicationContext().getApplicationContext(),
+                            getApplicationContext(),
                             android.R.layout.simple_spinner_item,
                             itemsFraccion);
                     adapterfraccion.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -734,34 +734,34 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                     itemsFraccion.clear();
                     // Quantity options are offered only when they are not larger than the current
                     // stock. For example, with stock 10 a fraction of 12 is left out.
-                    Double myDouble = Double.parseDouble(prod.getStockactual());
+                    Double stockActual = Double.parseDouble(prod.getStockactual());
                     String unidadporcaja= prod.getUnidadporcaja();
 
                     Double fraccion = Double.parseDouble(prod.getFraccionamiento1());
-                    if(fraccion<=myDouble){
+                    if(fraccion<=stockActual){
                         itemsFraccion.add(new Fraccion("0", prod.getFraccionamiento1(),unidadporcaja));
 
                     }
 
                     fraccion = Double.parseDouble(prod.getFraccionamiento2());
-                    if(fraccion<=myDouble){
+                    if(fraccion<=stockActual){
                         itemsFraccion.add(new Fraccion("1", prod.getFraccionamiento2(),unidadporcaja));
                     }
                     fraccion = Double.parseDouble(prod.getFraccionamiento3());
-                    if(fraccion<=myDouble){
+                    if(fraccion<=stockActual){
                         itemsFraccion.add(new Fraccion("2", prod.getFraccionamiento3(),unidadporcaja));
                     }
                     fraccion = Double.parseDouble(prod.getFraccionamiento4());
-                    if(fraccion<=myDouble){
+                    if(fraccion<=stockActual){
                         itemsFraccion.add(new Fraccion("3", prod.getFraccionamiento4(),unidadporcaja));
                     }
                     fraccion = Double.parseDouble(prod.getFraccionamiento5());
-                    if(fraccion<=myDouble){
+                    if(fraccion<=stockActual){
                         itemsFraccion.add(new Fraccion("4", prod.getFraccionamiento5(),unidadporcaja));
                     }
 
                     SpinAdapterOpcionFraccion adapterfraccion = new SpinAdapterOpcionFraccion(
-                            getApplicationContext().getApplicationContext(),
+                            getApplicationContext(),
                             android.R.layout.simple_spinner_item,
                             itemsFraccion);
                     adapterfraccion.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1001,7 +1001,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                     itemsFraccionFavoritos.add(4, new Fraccion("4", "0",unidadporcaja));
 
                     SpinAdapterOpcionFraccion adapterfraccion = new SpinAdapterOpcionFraccion(
-                            getApplicationContext().getApplicationContext(),
+                            getApplicationContext(),
                             android.R.layout.simple_spinner_item,
                             itemsFraccionFavoritos);
                     adapterfraccion.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1045,46 +1045,46 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                 if (!((Producto) sp_producto_favoritos.getSelectedItem())
                         .getProductoid()
                         .equals("0")) {
-                    Producto currentCity = (Producto)sp_producto_favoritos
+                    Producto producto = (Producto)sp_producto_favoritos
                             .getItemAtPosition(position);
                     String text_precio = precio_favorito();
-                    Double myDouble = Double.valueOf(text_precio);
+                    Double precioFavorito = Double.valueOf(text_precio);
 
                     // Locale.GERMANY formats with a decimal comma. For example, 12.5 is shown as
                     // "12,50". This matches the "." and "," parsing used elsewhere.
-                    precio_favoritos.setText(String.format(Locale.GERMANY, "%.2f", myDouble));
+                    precio_favoritos.setText(String.format(Locale.GERMANY, "%.2f", precioFavorito));
                     itemsFraccionFavoritos.clear();
-                    Double myDouble2 = Double.parseDouble(currentCity.getStockactual());
-                    String unidadporcaja= currentCity.getUnidadporcaja();
+                    Double stockActual = Double.parseDouble(producto.getStockactual());
+                    String unidadporcaja= producto.getUnidadporcaja();
 
                     // Only quantity options that fit within the current stock are listed, checked
                     // in fraction order 1 to 5.
-                    Double fraccion = Double.parseDouble(currentCity.getFraccionamiento1());
-                    if(fraccion<=myDouble2){
-                        itemsFraccionFavoritos.add(new Fraccion("0", currentCity.getFraccionamiento1(),unidadporcaja));
+                    Double fraccion = Double.parseDouble(producto.getFraccionamiento1());
+                    if(fraccion<=stockActual){
+                        itemsFraccionFavoritos.add(new Fraccion("0", producto.getFraccionamiento1(),unidadporcaja));
 
                     }
 
-                    fraccion = Double.parseDouble(currentCity.getFraccionamiento2());
-                    if(fraccion<=myDouble2){
-                        itemsFraccionFavoritos.add(new Fraccion("1", currentCity.getFraccionamiento2(),unidadporcaja));
+                    fraccion = Double.parseDouble(producto.getFraccionamiento2());
+                    if(fraccion<=stockActual){
+                        itemsFraccionFavoritos.add(new Fraccion("1", producto.getFraccionamiento2(),unidadporcaja));
                     }
-                    fraccion = Double.parseDouble(currentCity.getFraccionamiento3());
-                    if(fraccion<=myDouble2){
-                        itemsFraccionFavoritos.add(new Fraccion("2", currentCity.getFraccionamiento3(),unidadporcaja));
+                    fraccion = Double.parseDouble(producto.getFraccionamiento3());
+                    if(fraccion<=stockActual){
+                        itemsFraccionFavoritos.add(new Fraccion("2", producto.getFraccionamiento3(),unidadporcaja));
                     }
-                    fraccion = Double.parseDouble(currentCity.getFraccionamiento4());
-                    if(fraccion<=myDouble2){
-                        itemsFraccionFavoritos.add(new Fraccion("3", currentCity.getFraccionamiento4(),unidadporcaja));
+                    fraccion = Double.parseDouble(producto.getFraccionamiento4());
+                    if(fraccion<=stockActual){
+                        itemsFraccionFavoritos.add(new Fraccion("3", producto.getFraccionamiento4(),unidadporcaja));
                     }
-                    fraccion = Double.parseDouble(currentCity.getFraccionamiento5());
-                    if(fraccion<=myDouble2){
-                        itemsFraccionFavoritos.add(new Fraccion("4", currentCity.getFraccionamiento5(),unidadporcaja));
+                    fraccion = Double.parseDouble(producto.getFraccionamiento5());
+                    if(fraccion<=stockActual){
+                        itemsFraccionFavoritos.add(new Fraccion("4", producto.getFraccionamiento5(),unidadporcaja));
                     }
 
 
                     SpinAdapterOpcionFraccion adapterfraccion = new SpinAdapterOpcionFraccion(
-                            getApplicationContext().getApplicationContext(),
+                            getApplicationContext(),
                             android.R.layout.simple_spinner_item,
                             itemsFraccionFavoritos);
                     adapterfraccion.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1109,7 +1109,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                     }
                     calcularTotalFavorito();
 
-                    setStockActualFavorito(currentCity);
+                    setStockActualFavorito(producto);
                 }
             }
 
@@ -1125,26 +1125,26 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                 if (!((Producto) sp_producto_favoritos.getSelectedItem())
                         .getProductoid()
                         .equals("0")) {
-                    Producto currentCity = (Producto)sp_producto_favoritos
+                    Producto producto = (Producto)sp_producto_favoritos
                             .getItemAtPosition(position);
                     String text_precio = precio_favorito();
                     precio_favoritos.setText(text_precio);
 
                     itemsFraccionFavoritos.clear();
-                    String unidadporcaja= currentCity.getUnidadporcaja();
+                    String unidadporcaja= producto.getUnidadporcaja();
 
                     // Picking from the favorites autocomplete lists all five fractions, without
                     // any stock check.
-                    itemsFraccionFavoritos.add(0, new Fraccion("0", currentCity.getFraccionamiento1(),unidadporcaja));
-                    itemsFraccionFavoritos.add(1, new Fraccion("1", currentCity.getFraccionamiento2(),unidadporcaja));
-                    itemsFraccionFavoritos.add(2, new Fraccion("2", currentCity.getFraccionamiento3(),unidadporcaja));
-                    itemsFraccionFavoritos.add(3, new Fraccion("3", currentCity.getFraccionamiento4(),unidadporcaja));
-                    itemsFraccionFavoritos.add(4, new Fraccion("4", currentCity.getFraccionamiento5(),unidadporcaja));
+                    itemsFraccionFavoritos.add(0, new Fraccion("0", producto.getFraccionamiento1(),unidadporcaja));
+                    itemsFraccionFavoritos.add(1, new Fraccion("1", producto.getFraccionamiento2(),unidadporcaja));
+                    itemsFraccionFavoritos.add(2, new Fraccion("2", producto.getFraccionamiento3(),unidadporcaja));
+                    itemsFraccionFavoritos.add(3, new Fraccion("3", producto.getFraccionamiento4(),unidadporcaja));
+                    itemsFraccionFavoritos.add(4, new Fraccion("4", producto.getFraccionamiento5(),unidadporcaja));
 
 
 
                     SpinAdapterOpcionFraccion adapterfraccion = new SpinAdapterOpcionFraccion(
-                            getApplicationContext().getApplicationContext(),
+                            getApplicationContext(),
                             android.R.layout.simple_spinner_item,
                             itemsFraccionFavoritos);
                     adapterfraccion.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1153,7 +1153,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
 
                     calcularTotalFavorito();
 
-                    setStockActualFavorito(currentCity);
+                    setStockActualFavorito(producto);
                 }
 
                 // The favorites spinner is moved to the matched product by description. No match
@@ -1210,8 +1210,6 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                 // the margin watcher, which recalculates both totals. The client's favorites are
                 // then reloaded.
                 margen.setText(((Cliente) sp_cliente.getSelectedItem()).getGanancia());
-                Cliente currentCity = (Cliente)sp_cliente
-                        .getItemAtPosition(position);
                 cargarDatos_favoritos(getApplicationContext());
 
             }
@@ -1241,7 +1239,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                Producto currentCity = (Producto)sp_producto
+                Producto producto = (Producto)sp_producto
                         .getItemAtPosition(position);
 
                 String text_precio = precio();
@@ -1254,34 +1252,34 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                         .equals("0")) {
 
                     itemsFraccion.clear();
-                    Double myDouble = Double.parseDouble(currentCity.getStockactual());
-                    String unidadporcaja= currentCity.getUnidadporcaja();
+                    Double stockActual = Double.parseDouble(producto.getStockactual());
+                    String unidadporcaja= producto.getUnidadporcaja();
 
-                    Double fraccion = Double.parseDouble(currentCity.getFraccionamiento1());
-                    if(fraccion<=myDouble){
-                        itemsFraccion.add(new Fraccion("0", currentCity.getFraccionamiento1(),unidadporcaja));
+                    Double fraccion = Double.parseDouble(producto.getFraccionamiento1());
+                    if(fraccion<=stockActual){
+                        itemsFraccion.add(new Fraccion("0", producto.getFraccionamiento1(),unidadporcaja));
 
                     }
 
-                    fraccion = Double.parseDouble(currentCity.getFraccionamiento2());
-                    if(fraccion<=myDouble){
-                        itemsFraccion.add(new Fraccion("1", currentCity.getFraccionamiento2(),unidadporcaja));
+                    fraccion = Double.parseDouble(producto.getFraccionamiento2());
+                    if(fraccion<=stockActual){
+                        itemsFraccion.add(new Fraccion("1", producto.getFraccionamiento2(),unidadporcaja));
                     }
-                    fraccion = Double.parseDouble(currentCity.getFraccionamiento3());
-                    if(fraccion<=myDouble){
-                        itemsFraccion.add(new Fraccion("2", currentCity.getFraccionamiento3(),unidadporcaja));
+                    fraccion = Double.parseDouble(producto.getFraccionamiento3());
+                    if(fraccion<=stockActual){
+                        itemsFraccion.add(new Fraccion("2", producto.getFraccionamiento3(),unidadporcaja));
                     }
-                    fraccion = Double.parseDouble(currentCity.getFraccionamiento4());
-                    if(fraccion<=myDouble){
-                        itemsFraccion.add(new Fraccion("3", currentCity.getFraccionamiento4(),unidadporcaja));
+                    fraccion = Double.parseDouble(producto.getFraccionamiento4());
+                    if(fraccion<=stockActual){
+                        itemsFraccion.add(new Fraccion("3", producto.getFraccionamiento4(),unidadporcaja));
                     }
-                    fraccion = Double.parseDouble(currentCity.getFraccionamiento5());
-                    if(fraccion<=myDouble){
-                        itemsFraccion.add(new Fraccion("4", currentCity.getFraccionamiento5(),unidadporcaja));
+                    fraccion = Double.parseDouble(producto.getFraccionamiento5());
+                    if(fraccion<=stockActual){
+                        itemsFraccion.add(new Fraccion("4", producto.getFraccionamiento5(),unidadporcaja));
                     }
 
                     SpinAdapterOpcionFraccion adapterfraccion = new SpinAdapterOpcionFraccion(
-                            getApplicationContext().getApplicationContext(),
+                            getApplicationContext(),
                             android.R.layout.simple_spinner_item,
                             itemsFraccion);
                     adapterfraccion.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1304,7 +1302,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
                     }
                     calcularTotal();
 
-                    setStockActual(currentCity);
+                    setStockActual(producto);
                 }
             }
 
@@ -2245,354 +2243,350 @@ public class NuevaFacturaActivity extends AppCompatActivity {
      * balance is computed against.
      */
     public void createPDF(String método,String Monto)throws FileNotFoundException, DocumentException {
+        // Line breaks are removed anywhere in the text, so an amount broken across lines still
+        // parses as one number later on.
+        Monto=Monto.replace("\n","");
+
+        Document document = new Document();
         try {
-            // Line breaks are removed anywhere in the text, so an amount broken across lines still
-            // parses as one number later on.
-            Monto=Monto.replace("\n","");
+            Log.e("PDFCreator", "PDF Path: " + path);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy");
+            String clienteNombre;
+            // When the autocomplete field is visible, the typed client name is used. Otherwise
+            // the name comes from the spinner's Cliente.
+            if(clienteAutoCompleteTextView.getVisibility()==View.VISIBLE){
+                clienteNombre = clienteAutoCompleteTextView.getText().toString();
+            }else{
+                clienteNombre = ((Cliente) sp_cliente.getSelectedItem()).getNombre();
+            }
 
-            Document document = new Document();
+            // The file name follows the pattern client_ddMMyyyy_method.pdf. A second invoice
+            // for the same client, day and method overwrites the first.
+            file = new File(dir,nombreArchivo(clienteNombre+"_"+dateFormat.format(Calendar.getInstance().getTime())+"_"+método+".pdf"));
+            FileOutputStream fOut = new FileOutputStream(file);
+            // The writer must be attached before open(), or nothing reaches fOut.
+            PdfWriter.getInstance(document, fOut);
+            //open the document
+            document.open();
+
+            PdfPTable headerTable = new PdfPTable(2);
+            headerTable.setWidthPercentage(100);
+            float[] columnWidth1 = {150f, 150f};
+            // The widths are relative, so 150/150 splits the header into two equal halves.
+            headerTable.setWidths(columnWidth1);
+            cell = new PdfPCell();
+            cell.setBorder(Rectangle.NO_BORDER);
+
+
+            Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo_factura)).getBitmap();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+            // The logo is re-encoded as PNG at full quality so iText can read it from a byte
+            // array.
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            byte[] bitmapData = stream.toByteArray();
+
+
             try {
-                Log.e("PDFCreator", "PDF Path: " + path);
-                SimpleDateFormat dateFormat = new SimpleDateFormat("ddMMyyyy");
-                String clienteNombre;
-                // When the autocomplete field is visible, the typed client name is used. Otherwise
-                // the name comes from the spinner's Cliente.
-                if(clienteAutoCompleteTextView.getVisibility()==View.VISIBLE){
-                    clienteNombre = clienteAutoCompleteTextView.getText().toString();
-                }else{
-                    clienteNombre = ((Cliente) sp_cliente.getSelectedItem()).getNombre();
-                }
+                bgImage = Image.getInstance(bitmapData);
+                bgImage.setAbsolutePosition(41,80);
+                cell.addElement(bgImage);
 
-                // The file name follows the pattern client_ddMMyyyy_method.pdf. A second invoice
-                // for the same client, day and method overwrites the first.
-                file = new File(dir,nombreArchivo(clienteNombre+"_"+dateFormat.format(Calendar.getInstance().getTime())+"_"+método+".pdf"));
-                FileOutputStream fOut = new FileOutputStream(file);
-                // The writer must be attached before open(), or nothing reaches fOut.
-                PdfWriter.getInstance(document, fOut);
-                //open the document
-                document.open();
-
-                PdfPTable headerTable = new PdfPTable(2);
-                headerTable.setWidthPercentage(100);
-                float[] columnWidth1 = {150f, 150f};
-                // The widths are relative, so 150/150 splits the header into two equal halves.
-                headerTable.setWidths(columnWidth1);
                 cell = new PdfPCell();
                 cell.setBorder(Rectangle.NO_BORDER);
+                cell.addElement(new Paragraph("Cliente: "+clienteNombre));
+                headerTable.addCell(cell);
+
+                SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd/MM/yyyy");
+                cell = new PdfPCell(new Paragraph("Fecha: "+dateFormat1.format(Calendar.getInstance().getTime())));
+                cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                cell.setBorder(Rectangle.NO_BORDER);
+
+                headerTable.addCell(cell);
+
+                // A single-column wrapper puts the whole header inside one bordered cell.
+                PdfPTable encabezadoTabla = new PdfPTable(1);
+                encabezadoTabla.setWidthPercentage(100);
+                cell = new PdfPCell();
+                cell.setColspan(1);
+                cell.addElement(headerTable);
+                encabezadoTabla.addCell(cell);
+
+                PdfPTable tabladatos = new PdfPTable(5);
+                // Relative widths give the product column twice the space of each of the other
+                // four.
+                float[] columnWidth = {20f, 40f, 20f, 20f, 20f};
+                tabladatos.setWidths(columnWidth);
 
 
-                Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo_factura)).getBitmap();
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                // The logo is re-encoded as PNG at full quality so iText can read it from a byte
-                // array.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                byte[] bitmapData = stream.toByteArray();
+                cell = new PdfPCell();
+                cell.setBackgroundColor(myColor);
+                // The header cell spans all five columns, so it fills one whole row.
+                cell.setColspan(5);
+                cell.addElement(encabezadoTabla);
+                tabladatos.addCell(cell);
+
+                // This is an empty row used as a spacer between the header and the column
+                // titles.
+                cell = new PdfPCell(new Phrase(" "));
+                cell.setColspan(5);
+                tabladatos.addCell(cell);
 
 
-                try {
-                    bgImage = Image.getInstance(bitmapData);
-                    bgImage.setAbsolutePosition(41,80);
-                    cell.addElement(bgImage);
+                cell = new PdfPCell();
+                cell.setColspan(5);
+                cell.setBackgroundColor(myColor1);
+                cell = new PdfPCell(new Phrase("Cantidad"));
+                cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+                cell.setBackgroundColor(myColor1);
+                tabladatos.addCell(cell);
 
-                    cell = new PdfPCell();
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.addElement(new Paragraph("Cliente: "+clienteNombre));
-                    headerTable.addCell(cell);
+                cell = new PdfPCell(new Phrase("Producto"));
+                cell.setBackgroundColor(myColor1);
+                tabladatos.addCell(cell);
 
-                    SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd/MM/yyyy");
-                    cell = new PdfPCell(new Paragraph("Fecha: "+dateFormat1.format(Calendar.getInstance().getTime())));
+                cell = new PdfPCell(new Phrase("Precio"));
+                cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+                cell.setBackgroundColor(myColor1);
+                tabladatos.addCell(cell);
+
+                cell = new PdfPCell(new Phrase("+ Margen %"));
+                cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+                cell.setBackgroundColor(myColor1);
+                tabladatos.addCell(cell);
+
+
+
+                cell = new PdfPCell(new Phrase("Total"));
+                cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                cell.setBackgroundColor(myColor1);
+                tabladatos.addCell(cell);
+                cell = new PdfPCell();
+                cell.setColspan(5);
+
+                Double total = 0.0;
+                // Each pass must add exactly five cells, so every product fills one row of the
+                // five-column table.
+                Iterator<ProductoCompra> i = productosCompra.iterator();
+                ProductoCompra pcaux;
+                while (i.hasNext()) {
+                    pcaux = i.next();
+
+                    cell = new PdfPCell(new Phrase(pcaux.getCantidad()));
+                    cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    tabladatos.addCell(cell);
+
+                    cell = new PdfPCell(new Phrase(pcaux.getDescripcion()));
+                    tabladatos.addCell(cell);
+
+                    Double precioLinea = Double.parseDouble(pcaux.getPreciosinganancia().replace(".","").replace(",","."));
+                    cell = new PdfPCell(new Phrase("$ "+objNF2.format(precioLinea)));
+                    cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    tabladatos.addCell(cell);
+
+                    cell = new PdfPCell(new Phrase("$ "+objNF2.format(Double.parseDouble(pcaux.getPrecio().replace(".","").replace(",",".")))));
+                    cell.setHorizontalAlignment(Element.ALIGN_CENTER);
+                    tabladatos.addCell(cell);
+
+                    Double totalLinea = precioLinea * Double.parseDouble(pcaux.getCantidad());
+                    cell = new PdfPCell(new Phrase("$ "+objNF2.format(totalLinea)));
                     cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                    cell.setBorder(Rectangle.NO_BORDER);
-
-                    headerTable.addCell(cell);
-
-                    // A single-column wrapper puts the whole header inside one bordered cell.
-                    PdfPTable encabezadoTabla = new PdfPTable(1);
-                    encabezadoTabla.setWidthPercentage(100);
-                    cell = new PdfPCell();
-                    cell.setColspan(1);
-                    cell.addElement(headerTable);
-                    encabezadoTabla.addCell(cell);
-
-                    PdfPTable tabladatos = new PdfPTable(5);
-                    // Relative widths give the product column twice the space of each of the other
-                    // four.
-                    float[] columnWidth = {20f, 40f, 20f, 20f, 20f};
-                    tabladatos.setWidths(columnWidth);
-
-
-                    cell = new PdfPCell();
-                    cell.setBackgroundColor(myColor);
-                    // The header cell spans all five columns, so it fills one whole row.
-                    cell.setColspan(5);
-                    cell.addElement(encabezadoTabla);
                     tabladatos.addCell(cell);
 
-                    // This is an empty row used as a spacer between the header and the column
-                    // titles.
-                    cell = new PdfPCell(new Phrase(" "));
-                    cell.setColspan(5);
-                    tabladatos.addCell(cell);
+                    total+=totalLinea;
+                }
+
+                // These five borderless empty cells complete one full row before the totals
+                // are attached.
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                tabladatos.addCell(cell);
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                tabladatos.addCell(cell);
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                tabladatos.addCell(cell);
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                tabladatos.addCell(cell);
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                tabladatos.addCell(cell);
+
+                PdfPTable totalesTabla = new PdfPTable(5);
+                totalesTabla.setWidthPercentage(100);
+                // These are the same widths as tabladatos, so the totals line up under the
+                // item columns.
+                float[] columnWidth2 = {20f, 40f, 20f, 20f, 20f};
+                totalesTabla.setWidths(columnWidth2);
+
+                cell = new PdfPCell();
+                cell.setColspan(5);
+                cell.setBackgroundColor(myColor1);
+
+                // Each totals row is three blank cells, then a label, then a value, which
+                // makes five.
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setBackgroundColor(myColor1);
+                totalesTabla.addCell(cell);
+
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setBackgroundColor(myColor1);
+                totalesTabla.addCell(cell);
+
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setBackgroundColor(myColor1);
+                totalesTabla.addCell(cell);
+
+                cell = new PdfPCell(new Phrase("Total"));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setBackgroundColor(myColor1);
+                cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                totalesTabla.addCell(cell);
+
+                cell = new PdfPCell(new Phrase("$ "+objNF2.format(total)));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                cell.setBackgroundColor(myColor1);
+                totalesTabla.addCell(cell);
+
+                cell = new PdfPCell();
+                cell.setColspan(5);
+                cell.setBackgroundColor(myColor1);
+
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setBackgroundColor(myColor1);
+                totalesTabla.addCell(cell);
+
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setBackgroundColor(myColor1);
+                totalesTabla.addCell(cell);
+
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setBackgroundColor(myColor1);
+                totalesTabla.addCell(cell);
+
+                cell = new PdfPCell(new Phrase("Saldo"));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setBackgroundColor(myColor1);
+                cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                totalesTabla.addCell(cell);
 
 
-                    cell = new PdfPCell();
-                    cell.setColspan(5);
-                    cell.setBackgroundColor(myColor1);
-                    cell = new PdfPCell(new Phrase("Cantidad"));
-                    cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                    cell.setBackgroundColor(myColor1);
-                    tabladatos.addCell(cell);
+                // The balance is Monto minus total. For example, Monto "1500" with total 200
+                // gives 1300. An unparseable Monto throws here, and the outer catch only logs
+                // it.
+                Double saldo_actual = Double.parseDouble(Monto)-total;
 
-                    cell = new PdfPCell(new Phrase("Producto"));
-                    cell.setBackgroundColor(myColor1);
-                    tabladatos.addCell(cell);
+                cell = new PdfPCell(new Phrase("$ "+objNF2.format(saldo_actual)));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                cell.setBackgroundColor(myColor1);
+                totalesTabla.addCell(cell);
 
-                    cell = new PdfPCell(new Phrase("Precio"));
-                    cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                    cell.setBackgroundColor(myColor1);
-                    tabladatos.addCell(cell);
+                cell = new PdfPCell();
+                cell.setColspan(5);
+                cell.setBackgroundColor(myColor1);
 
-                    cell = new PdfPCell(new Phrase("+ Margen %"));
-                    cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                    cell.setBackgroundColor(myColor1);
-                    tabladatos.addCell(cell);
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setBackgroundColor(myColor1);
+                totalesTabla.addCell(cell);
 
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setBackgroundColor(myColor1);
+                totalesTabla.addCell(cell);
 
+                cell = new PdfPCell(new Phrase(""));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setBackgroundColor(myColor1);
+                totalesTabla.addCell(cell);
 
-                    cell = new PdfPCell(new Phrase("Total"));
-                    cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                    cell.setBackgroundColor(myColor1);
-                    tabladatos.addCell(cell);
-                    cell = new PdfPCell();
-                    cell.setColspan(5);
+                cell = new PdfPCell(new Phrase("Total"));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setBackgroundColor(myColor1);
+                cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                totalesTabla.addCell(cell);
 
-                    Double total = (double) 0;
-                    // Each pass must add exactly five cells, so every product fills one row of the
-                    // five-column table.
-                    Iterator i = productosCompra.iterator();
-                    ProductoCompra pcaux;
-                    while (i.hasNext()) {
-                        pcaux = (ProductoCompra) i.next();
+                cell = new PdfPCell(new Phrase("$ "+objNF2.format(Double.parseDouble(Monto))));
+                cell.setBorder(Rectangle.NO_BORDER);
+                cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                cell.setBackgroundColor(myColor1);
+                totalesTabla.addCell(cell);
 
-                        cell = new PdfPCell(new Phrase(pcaux.getCantidad()));
-                        cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                        tabladatos.addCell(cell);
+                // This last row spans all five columns to close the totals table.
+                cell = new PdfPCell(new Paragraph(""));
+                cell.setColspan(5);
+                totalesTabla.addCell(cell);
 
-                        cell = new PdfPCell(new Phrase(pcaux.getDescripcion()));
-                        tabladatos.addCell(cell);
+                // The totals table goes into a single five-column cell so it stays part of
+                // tabladatos.
+                cell = new PdfPCell();
+                cell.setColspan(5);
+                cell.addElement(totalesTabla);
+                tabladatos.addCell(cell);
 
-                        Double precioLinea = Double.parseDouble(pcaux.getPreciosinganancia().replace(".","").replace(",","."));
-                        cell = new PdfPCell(new Phrase("$ "+objNF2.format(precioLinea)));
-                        cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                        tabladatos.addCell(cell);
-
-                        cell = new PdfPCell(new Phrase("$ "+objNF2.format(Double.parseDouble(pcaux.getPrecio().replace(".","").replace(",",".")))));
-                        cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-                        tabladatos.addCell(cell);
-
-                        Double totalLinea = precioLinea * Double.parseDouble(pcaux.getCantidad());
-                        cell = new PdfPCell(new Phrase("$ "+objNF2.format(totalLinea)));
-                        cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                        tabladatos.addCell(cell);
-
-                        total+=totalLinea;
+                //add all above contents to the document
+                document.add(tabladatos);
+                // The dialog only appears if every step above succeeded. On failure no file
+                // path is shown.
+                AlertDialog alertDialog = new AlertDialog.Builder(
+                        activity,R.style.MyDialogTheme).create();
+                alertDialog.setTitle("Factura generada");
+                alertDialog.setMessage("La factura se descargo en: " + file +" , ¿Desea abrirla?");
+                alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "SI", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        // Opening the file depends on some installed app handling
+                        // application/pdf. Otherwise startActivity throws.
+                        intent.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".my.package.name.provider", file),"application/pdf");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        startActivity(intent);
                     }
-
-                    // These five borderless empty cells complete one full row before the totals
-                    // are attached.
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    tabladatos.addCell(cell);
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    tabladatos.addCell(cell);
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    tabladatos.addCell(cell);
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    tabladatos.addCell(cell);
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    tabladatos.addCell(cell);
-
-                    PdfPTable totalesTabla = new PdfPTable(5);
-                    totalesTabla.setWidthPercentage(100);
-                    // These are the same widths as tabladatos, so the totals line up under the
-                    // item columns.
-                    float[] columnWidth2 = {20f, 40f, 20f, 20f, 20f};
-                    totalesTabla.setWidths(columnWidth2);
-
-                    cell = new PdfPCell();
-                    cell.setColspan(5);
-                    cell.setBackgroundColor(myColor1);
-
-                    // Each totals row is three blank cells, then a label, then a value, which
-                    // makes five.
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setBackgroundColor(myColor1);
-                    totalesTabla.addCell(cell);
-
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setBackgroundColor(myColor1);
-                    totalesTabla.addCell(cell);
-
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setBackgroundColor(myColor1);
-                    totalesTabla.addCell(cell);
-
-                    cell = new PdfPCell(new Phrase("Total"));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setBackgroundColor(myColor1);
-                    cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                    totalesTabla.addCell(cell);
-
-                    cell = new PdfPCell(new Phrase("$ "+objNF2.format(total)));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                    cell.setBackgroundColor(myColor1);
-                    totalesTabla.addCell(cell);
-
-                    cell = new PdfPCell();
-                    cell.setColspan(5);
-                    cell.setBackgroundColor(myColor1);
-
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setBackgroundColor(myColor1);
-                    totalesTabla.addCell(cell);
-
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setBackgroundColor(myColor1);
-                    totalesTabla.addCell(cell);
-
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setBackgroundColor(myColor1);
-                    totalesTabla.addCell(cell);
-
-                    cell = new PdfPCell(new Phrase("Saldo"));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setBackgroundColor(myColor1);
-                    cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                    totalesTabla.addCell(cell);
-
-
-                    // The balance is Monto minus total. For example, Monto "1500" with total 200
-                    // gives 1300. An unparseable Monto throws here, and the outer catch only logs
-                    // it.
-                    Double saldo_actual = Double.parseDouble(Monto)-total;
-
-                    cell = new PdfPCell(new Phrase("$ "+objNF2.format(saldo_actual)));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                    cell.setBackgroundColor(myColor1);
-                    totalesTabla.addCell(cell);
-
-                    cell = new PdfPCell();
-                    cell.setColspan(5);
-                    cell.setBackgroundColor(myColor1);
-
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setBackgroundColor(myColor1);
-                    totalesTabla.addCell(cell);
-
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setBackgroundColor(myColor1);
-                    totalesTabla.addCell(cell);
-
-                    cell = new PdfPCell(new Phrase(""));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setBackgroundColor(myColor1);
-                    totalesTabla.addCell(cell);
-
-                    cell = new PdfPCell(new Phrase("Total"));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setBackgroundColor(myColor1);
-                    cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                    totalesTabla.addCell(cell);
-
-                    cell = new PdfPCell(new Phrase("$ "+objNF2.format(Double.parseDouble(Monto))));
-                    cell.setBorder(Rectangle.NO_BORDER);
-                    cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                    cell.setBackgroundColor(myColor1);
-                    totalesTabla.addCell(cell);
-
-                    // This last row spans all five columns to close the totals table.
-                    cell = new PdfPCell(new Paragraph(""));
-                    cell.setColspan(5);
-                    totalesTabla.addCell(cell);
-
-                    // The totals table goes into a single five-column cell so it stays part of
-                    // tabladatos.
-                    cell = new PdfPCell();
-                    cell.setColspan(5);
-                    cell.addElement(totalesTabla);
-                    tabladatos.addCell(cell);
-
-                    //add all above contents to the document
-                    document.add(tabladatos);
-                    // The dialog only appears if every step above succeeded. On failure no file
-                    // path is shown.
-                    AlertDialog alertDialog = new AlertDialog.Builder(
-                            activity,R.style.MyDialogTheme).create();
-                    alertDialog.setTitle("Factura generada");
-                    alertDialog.setMessage("La factura se descargo en: " + file +" , ¿Desea abrirla?");
-                    alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "SI", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                            Intent intent = new Intent(Intent.ACTION_VIEW);
-                            // Opening the file depends on some installed app handling
-                            // application/pdf. Otherwise startActivity throws.
-                            intent.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".my.package.name.provider", file),"application/pdf");
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                            startActivity(intent);
-                        }
-                    });
-                    // "NO" goes back to MainActivity and finishes this activity, the same as
-                    // confirming the back button.
-                    alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "NO", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
-                            Intent i = new Intent().setClass(
-                                    NuevaFacturaActivity.this,
-                                    MainActivity.class);
-                            startActivity(i);
-                            NuevaFacturaActivity.this.finish();
-                        }
-                    });
-                    alertDialog.show();
-                    // The button colours are set only after show(), for the same reason as in
-                    // onBackPressed.
-                    Button btnPos = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                    btnPos.setTextColor(getResources().getColor(R.color.white));
-                    Button btnNeg = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                    btnNeg.setTextColor(getResources().getColor(R.color.white));
-                } catch (DocumentException ex) {
-                    Log.e("PDFCreator", "DocumentException:" + ex);
-                    file.delete();
-                    Toast.makeText(getApplicationContext(), "Error al generar la factura.", Toast.LENGTH_LONG).show();
-                } finally {
-                    // The document is closed even after a DocumentException, so the writer flushes
-                    // and releases the output stream.
-                    document.close();
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-                // The user is told, and no partial PDF is left behind.
-                if (file != null) {
-                    file.delete();
-                }
+                });
+                // "NO" goes back to MainActivity and finishes this activity, the same as
+                // confirming the back button.
+                alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, "NO", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        Intent i = new Intent().setClass(
+                                NuevaFacturaActivity.this,
+                                MainActivity.class);
+                        startActivity(i);
+                        NuevaFacturaActivity.this.finish();
+                    }
+                });
+                alertDialog.show();
+                // The button colours are set only after show(), for the same reason as in
+                // onBackPressed.
+                Button btnPos = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                btnPos.setTextColor(getResources().getColor(R.color.white));
+                Button btnNeg = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                btnNeg.setTextColor(getResources().getColor(R.color.white));
+            } catch (DocumentException ex) {
+                Log.e("PDFCreator", "DocumentException:" + ex);
+                file.delete();
                 Toast.makeText(getApplicationContext(), "Error al generar la factura.", Toast.LENGTH_LONG).show();
+            } finally {
+                // The document is closed even after a DocumentException, so the writer flushes
+                // and releases the output stream.
+                document.close();
             }
-        } catch (Throwable undeclared) {
-            throw undeclared;
+        } catch (Exception e) {
+            e.printStackTrace();
+            // The user is told, and no partial PDF is left behind.
+            if (file != null) {
+                file.delete();
+            }
+            Toast.makeText(getApplicationContext(), "Error al generar la factura.", Toast.LENGTH_LONG).show();
         }
     }
 

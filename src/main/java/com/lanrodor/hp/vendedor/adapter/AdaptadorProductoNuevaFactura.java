@@ -99,9 +99,8 @@ public class AdaptadorProductoNuevaFactura extends BaseAdapter {
                 AdaptadorProductoNuevaFactura adaptador = new AdaptadorProductoNuevaFactura(activity, listaItems, arrayItems, total, favoritos);
                 listaItems.setAdapter(adaptador);
 
-                long productoid = -1;
-                Double sub_total, total_general;
-                total_general = 0.0;
+                int posicionFavorito = -1;
+                Double total_general = 0.0;
 
                 // The total is rebuilt from the remaining items as price without profit times
                 // quantity; with no items left it is 0.
@@ -109,9 +108,9 @@ public class AdaptadorProductoNuevaFactura extends BaseAdapter {
                     String precio_get = productoCompra.getPreciosinganancia();
                     // A dot is a thousands separator and a comma the decimal mark, as in getView.
                     double precio = Double.parseDouble(precio_get.replace(".", "").replace(",", ".").trim());
-                    long cidad = Long.valueOf(productoCompra.getCantidad());
+                    long cantidad = Long.valueOf(productoCompra.getCantidad());
 
-                    total_general += precio * cidad;
+                    total_general += precio * cantidad;
                 }
 
                 // Finds the last favourite whose id matches the removed product.
@@ -119,16 +118,13 @@ public class AdaptadorProductoNuevaFactura extends BaseAdapter {
                     Producto p = favoritos.get(i);
 
                     if (TextUtils.equals(p.getProductoid(), itm.getProductoid())) {
-                        productoid = i;
+                        posicionFavorito = i;
                     }
                 }
 
-                int tam_lista;
-                tam_lista = favoritos.size();
-
                 // Without a matching favourite the list is left untouched.
-                if (tam_lista > 0 && productoid >= 0) {
-                    favoritos.remove((int) productoid);
+                if (favoritos.size() > 0 && posicionFavorito >= 0) {
+                    favoritos.remove(posicionFavorito);
                 }
 
                 total.setText("Total:  $" + objNF2.format(total_general));
@@ -154,16 +150,13 @@ public class AdaptadorProductoNuevaFactura extends BaseAdapter {
      * Turns a decimal comma into a dot and trims spaces; a dot already present is kept.
      */
     public String getValor(String valor) {
-        String valor_corregido;
-
         if (valor.contains(",")) {
             valor = valor.replace(",", ".").trim();
         } else {
             valor = valor.trim();
         }
 
-        valor_corregido = valor;
-        return valor_corregido;
+        return valor;
     }
 
     /**
@@ -178,8 +171,8 @@ public class AdaptadorProductoNuevaFactura extends BaseAdapter {
         }
 
         @Override
-        protected String doInBackground(String... parames) {
-            final String result = deletePreCompra(parames[0], parames[1]);
+        protected String doInBackground(String... params) {
+            final String result = deletePreCompra(params[0], params[1]);
 
             activity.runOnUiThread(new Runnable() {
                 @Override

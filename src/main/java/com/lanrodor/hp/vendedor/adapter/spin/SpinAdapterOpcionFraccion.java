@@ -60,10 +60,10 @@ public class SpinAdapterOpcionFraccion extends ArrayAdapter<Fraccion> {
         TextView label = new TextView(context);
         // getFraccion must be non-null here, since equals is called on it; a null getCaja just
         // gives white text.
-        final Fraccion es = values.get(position);
+        final Fraccion fraccion = values.get(position);
 
         // La fracción que coincide con la caja completa se resalta en amarillo
-        if (es.getFraccion().equals(es.getCaja())){
+        if (fraccion.getFraccion().equals(fraccion.getCaja())){
             // Only the drop-down marks this; the closed view shows every option in white.
             label.setTextColor(Color.YELLOW);
         }else {
