@@ -449,9 +449,9 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
         sp_producto_favoritos.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
-                Producto producto = (Producto)sp_producto_favoritos.getItemAtPosition(arg2);
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
+                Producto producto = (Producto)sp_producto_favoritos.getItemAtPosition(position);
                 String precioSeleccionado;
 
                 // ====== 1) Determinar precio según oferta o lista ======
@@ -518,7 +518,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -611,9 +611,9 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
         sp_producto.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                Producto producto = (Producto) sp_producto.getItemAtPosition(arg2);
+                Producto producto = (Producto) sp_producto.getItemAtPosition(position);
                 String precioSeleccionado;
                     // ====== 1) Determinar precio según oferta o lista ======
                 if (producto.getOferta().equals("1")) {
@@ -672,7 +672,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -791,11 +791,11 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                     if (!cantidad.getText().toString().equals("") && !precio.getText().toString().equals("")) {
                         if (margen.getText().toString().equals("")){
-                            Double number3 = Double.valueOf(precio.getText().toString());
-                            precio_total.setText("$ " + String.format(Locale.ENGLISH, "%.2f",number3));
+                            Double precioFinal = Double.valueOf(precio.getText().toString());
+                            precio_total.setText("$ " + String.format(Locale.ENGLISH, "%.2f",precioFinal));
                         } else {
-                            Double number3 = Double.valueOf(precio.getText().toString()) * ( (Double.valueOf(margen.getText().toString()) / 100)+1);
-                            precio_total.setText("$ " + String.format(Locale.ENGLISH, "%.2f", number3));
+                            Double precioFinal = Double.valueOf(precio.getText().toString()) * ( (Double.valueOf(margen.getText().toString()) / 100)+1);
+                            precio_total.setText("$ " + String.format(Locale.ENGLISH, "%.2f", precioFinal));
                         }
                     } else {
                         precio_total.setText("$ 0");
@@ -1486,13 +1486,13 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
         if (textView.getText().toString().equals("")) {
             return false;
         }
-        boolean vali = false;
+        boolean valido = false;
         for (Producto descripcion : itemsProductosFavoritos) {
             if (descripcion.getDescripcion().toLowerCase().equals(textView.getText().toString().toLowerCase())) {
-                vali = true;
+                valido = true;
             }
         }
-        return vali;
+        return valido;
     }
 
     /**
@@ -1506,13 +1506,13 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
         if (textView.getText().toString().equals("")) {
             return false;
         }
-        boolean vali = false;
+        boolean valido = false;
         for (Producto descripcion : itemsProductos) {
             if (descripcion.getDescripcion().toLowerCase().equals(textView.getText().toString().toLowerCase())) {
-                vali = true;
+                valido = true;
             }
         }
-        return vali;
+        return valido;
     }
 
 
@@ -1599,8 +1599,8 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
 
         private final Context context;
 
-        public loadProductoItemsTask(Context context1) {
-            this.context = context1;
+        public loadProductoItemsTask(Context context) {
+            this.context = context;
         }
 
         @Override
@@ -1687,7 +1687,7 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(final String... arg0) {
+        protected String doInBackground(final String... params) {
 
             itemsProductosFavoritos.add(0, new Producto("0", "Ingrese un Producto", ""));
             itemsProductosFavoritos.get(0).setOferta("0");
@@ -3365,33 +3365,33 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
                     itemsProductosFavoritos.clear();
 
                     for (int i = 0; i < producto.length(); i++) {
-                        JSONObject cliente1 = producto.getJSONObject(i);
+                        JSONObject producto1 = producto.getJSONObject(i);
 
                         Producto producto_item = new Producto("", "", "");
-                        producto_item.setProductoid(cliente1.getString("id"));
-                        producto_item.setDescripcion(cliente1.getString("descripcion"));
-                        producto_item.setCosto(cliente1.getString("costo"));
-                        producto_item.setPreciouno(cliente1.getString("preciouno"));
-                        producto_item.setPreciodos(cliente1.getString("preciodos"));
-                        producto_item.setPreciotres(cliente1.getString("preciotres"));
-                        producto_item.setPreciocuatro(cliente1.getString("preciocuatro"));
-                        producto_item.setPorcentajeuno(cliente1.getString("PORCENTAJEUNO"));
-                        producto_item.setPorcentajedos(cliente1.getString("PORCENTAJEDOS"));
-                        producto_item.setPorcentajetres(cliente1.getString("PORCENTAJETRES"));
-                        producto_item.setStockactual(cliente1.getString("stockactual"));
-                        producto_item.setStockmaximo(cliente1.getString("STOCKMAXIMO"));
-                        producto_item.setUnidadporcaja(cliente1.getString("unidadporcaja"));
-                        producto_item.setStockminimo(cliente1.getString("stockminimo"));
-                        producto_item.setDepositouno(cliente1.getString("DEPOSITOUNO"));
-                        producto_item.setCajas(cliente1.getString("CAJAS"));
-                        producto_item.setUnidades(cliente1.getString("UNIDADES"));
-                        producto_item.setFraccionamiento1(cliente1.getString("FRACCIONAMIENTO1"));
-                        producto_item.setFraccionamiento2(cliente1.getString("FRACCIONAMIENTO2"));
-                        producto_item.setFraccionamiento3(cliente1.getString("FRACCIONAMIENTO3"));
-                        producto_item.setFraccionamiento4(cliente1.getString("FRACCIONAMIENTO4"));
-                        producto_item.setFraccionamiento5(cliente1.getString("FRACCIONAMIENTO5"));
-                        producto_item.setOferta(cliente1.getString("oferta"));
-                        producto_item.setPrecio_oferta(cliente1.getString("precio_oferta"));
+                        producto_item.setProductoid(producto1.getString("id"));
+                        producto_item.setDescripcion(producto1.getString("descripcion"));
+                        producto_item.setCosto(producto1.getString("costo"));
+                        producto_item.setPreciouno(producto1.getString("preciouno"));
+                        producto_item.setPreciodos(producto1.getString("preciodos"));
+                        producto_item.setPreciotres(producto1.getString("preciotres"));
+                        producto_item.setPreciocuatro(producto1.getString("preciocuatro"));
+                        producto_item.setPorcentajeuno(producto1.getString("PORCENTAJEUNO"));
+                        producto_item.setPorcentajedos(producto1.getString("PORCENTAJEDOS"));
+                        producto_item.setPorcentajetres(producto1.getString("PORCENTAJETRES"));
+                        producto_item.setStockactual(producto1.getString("stockactual"));
+                        producto_item.setStockmaximo(producto1.getString("STOCKMAXIMO"));
+                        producto_item.setUnidadporcaja(producto1.getString("unidadporcaja"));
+                        producto_item.setStockminimo(producto1.getString("stockminimo"));
+                        producto_item.setDepositouno(producto1.getString("DEPOSITOUNO"));
+                        producto_item.setCajas(producto1.getString("CAJAS"));
+                        producto_item.setUnidades(producto1.getString("UNIDADES"));
+                        producto_item.setFraccionamiento1(producto1.getString("FRACCIONAMIENTO1"));
+                        producto_item.setFraccionamiento2(producto1.getString("FRACCIONAMIENTO2"));
+                        producto_item.setFraccionamiento3(producto1.getString("FRACCIONAMIENTO3"));
+                        producto_item.setFraccionamiento4(producto1.getString("FRACCIONAMIENTO4"));
+                        producto_item.setFraccionamiento5(producto1.getString("FRACCIONAMIENTO5"));
+                        producto_item.setOferta(producto1.getString("oferta"));
+                        producto_item.setPrecio_oferta(producto1.getString("precio_oferta"));
                          itemsProductosFavoritos.add(producto_item);
                     }
 
@@ -3478,9 +3478,9 @@ public class AgregarItemFacturaActivity extends AppCompatActivity {
                     JSONArray producto = response.getJSONArray("producto");
                     boolean exists = false;
                     for (int i = 0; i < producto.length(); i++) {
-                        JSONObject cliente1 = producto.getJSONObject(i);
+                        JSONObject producto1 = producto.getJSONObject(i);
 
-                        String existe = cliente1.getString("cantidad");
+                        String existe = producto1.getString("cantidad");
                         if(existe.equals("0")) {
                            Log.d("true","favorito");
                             saveFavorito(idproducto,impresion);

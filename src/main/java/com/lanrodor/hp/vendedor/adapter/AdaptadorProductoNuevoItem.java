@@ -108,9 +108,9 @@ public class AdaptadorProductoNuevoItem extends BaseAdapter {
                                 for (ProductoFactura productoFactura : arrayItems) {
                                     String precio_get = productoFactura.getPreciosinganancia();
                                     double precio = Double.valueOf(precio_get);
-                                    long cidad = Long.valueOf(productoFactura.getCantidad());
+                                    long cantidad = Long.valueOf(productoFactura.getCantidad());
 
-                                    total_general += precio * cidad;
+                                    total_general += precio * cantidad;
                                 }
 
                                 // This total is printed without locale grouping, so 1500.0 shows
