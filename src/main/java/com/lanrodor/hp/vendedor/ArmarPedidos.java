@@ -253,7 +253,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
         }
         createButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 initiatePopUp(itemsLocalidades, tv);
             }
         });
@@ -505,20 +505,16 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         ventaList.add(venta);
                     }
                     total_falta.setText(total_ventas_falta);
-                    String ver = String.valueOf(total_verde);
-                    this.total_verde.setText(ver);
-                    String naranj = String.valueOf(total_naranja);
-                    this.total_naranja.setText(naranj);
-                    String amarillo = String.valueOf(total_especial);
-                    this.total_amarillo.setText(amarillo);
+                    this.total_verde.setText(String.valueOf(total_verde));
+                    this.total_naranja.setText(String.valueOf(total_naranja));
+                    this.total_amarillo.setText(String.valueOf(total_especial));
                     getVentas();
                     break;
 
 
                 case "2": // *************************** NO HAY RESULTADOS PARA LA CONSULTA
                     ventaList.clear();
-                    Toast toast2 = Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG).show();
                     getVentas();
                     break;
 
@@ -602,8 +598,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     break;
 
                 case "2": // *************************** NO HAY RESULTADOS PARA LA CONSULTA
-                    Toast toast2 = Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG).show();
                     cargar_clientes();
                     break;
 
@@ -669,8 +664,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     break;
 
                 case "2": // *************************** NO HAY RESULTADOS PARA LA CONSULTA
-                    Toast toast2 = Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG).show();
                     cargar_clientes_reparto();
                     break;
 
@@ -736,8 +730,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     break;
 
                 case "2": // *************************** NO HAY RESULTADOS PARA LA CONSULTA
-                    Toast toast2 = Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG).show();
                     cargarDatos_localidad();
                     break;
 
@@ -793,8 +786,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     break;
 
                 case "2": // *************************** NO HAY RESULTADOS PARA LA CONSULTA
-                    Toast toast2 = Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG).show();
                     cargar_localidades();
                     break;
 
@@ -939,8 +931,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         ProductoCompra productoCompra = new ProductoCompra("", "", "", "", "");
                         productoCompra.setCompraid(compra_wa);
                         productoCompra.setDescripcion(next.getString("descripcion"));
-                        String canti = next.getString("cantidad");
-                        productoCompra.setCantidad(canti);
+                        String cantidad_producto = next.getString("cantidad");
+                        productoCompra.setCantidad(cantidad_producto);
                         productoCompra.setPrecio(next.getString("precio"));
                         String precios = next.getString("preciosinganancia");
                         productoCompra.setPreciosinganancia(precios);
@@ -948,7 +940,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         productoCompra.setUnidadporcaja(next.getString("unidadporcaja"));
                         // Subtotal is cantidad × preciosinganancia summed over the items, for
                         // example 2×50 + 3×10 = 130. It does not include the margin.
-                        Double valor = Double.parseDouble(canti) * Double.parseDouble(precios);
+                        Double valor = Double.parseDouble(cantidad_producto) * Double.parseDouble(precios);
                         subtotal += valor;
                         productoCompra.setComentario(next.getString("comentario"));
                         // compraItems is cleared at each send; within one batch only rows whose
@@ -960,8 +952,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     break;
 
                 case "2": // *************************** NO HAY RESULTADOS PARA LA CONSULTA
-                    Toast toast2 = Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG).show();
                     break;
 
             }
@@ -1015,14 +1006,14 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         ProductoCompra productoCompra = new ProductoCompra("", "", "", "", "");
                         productoCompra.setCompraid(compra_wa);
                         productoCompra.setDescripcion(next.getString("descripcion"));
-                        String canti = next.getString("cantidad");
-                        productoCompra.setCantidad(canti);
+                        String cantidad_producto = next.getString("cantidad");
+                        productoCompra.setCantidad(cantidad_producto);
                         productoCompra.setPrecio(next.getString("precio"));
                         String precios = next.getString("preciosinganancia");
                         productoCompra.setPreciosinganancia(precios);
                         productoCompra.setProductoid(next.getString("productoid"));
                         productoCompra.setUnidadporcaja(next.getString("unidadporcaja"));
-                        Double valor = Double.parseDouble(canti) * Double.parseDouble(precios);
+                        Double valor = Double.parseDouble(cantidad_producto) * Double.parseDouble(precios);
                         subtotal += valor;
                         productoCompra.setComentario(next.getString("comentario"));
                         compraItems.add(productoCompra);
@@ -1035,8 +1026,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     break;
 
                 case "2": // *************************** NO HAY RESULTADOS PARA LA CONSULTA
-                    Toast toast2 = Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG).show();
                     break;
 
             }
@@ -1050,14 +1040,9 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
      * query string.
      */
     public void cargarSaldo_anterior(Context context, final String wa, final int cant, final boolean ruta, final String id_cliente, final Double subtotal, final String... strings) {
-        String sv;
-        String ssi;
-
-        sv = strings[0];
-        ssi = id_cliente;
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("id", sv);
-        hashMap.put("cliente", ssi);
+        hashMap.put("id", strings[0]);
+        hashMap.put("cliente", id_cliente);
 
         JSONObject jsonObject = new JSONObject(hashMap);
         Log.d(TAG, jsonObject.toString());
@@ -1221,8 +1206,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     break;
 
                 case "2": // *************************** NO HAY RESULTADOS PARA LA CONSULTA
-                    Toast toast2 = Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG).show();
                     break;
 
             }
@@ -1264,8 +1248,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
         }
 
         if (size_hojas == 0) {
-            Toast toast = Toast.makeText(this, "No se seleccionaron facturas a incluir", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, "No se seleccionaron facturas a incluir", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -1323,14 +1306,12 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     }
                     if (hoja == size_hojas) {
                         new loadHojaRutawaTask().execute(listaCompras);
-                        Toast toast = Toast.makeText(this, "Hoja de ruta descargada", Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(this, "Hoja de ruta descargada", Toast.LENGTH_SHORT).show();
                     }
                     break;
 
                 case "2": // *************************** NO HAY RESULTADOS PARA LA CONSULTA
-                    Toast toast2 = Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG).show();
                     break;
             }
         } catch (JSONException e) {
@@ -2130,8 +2111,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     break;
 
                 case "2": // *************************** NO HAY RESULTADOS PARA LA CONSULTA
-                    Toast toast2 = Toast.makeText(context, mensaje, Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(context, mensaje, Toast.LENGTH_LONG).show();
                     break;
 
             }
@@ -2195,8 +2175,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     break;
 
                 case "2": // *************************** NO HAY RESULTADOS PARA LA CONSULTA
-                    Toast toast2 = Toast.makeText(context, mensaje, Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(context, mensaje, Toast.LENGTH_LONG).show();
                     break;
 
             }
@@ -2264,8 +2243,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     break;
 
                 case "2": // *************************** NO HAY RESULTADOS PARA LA CONSULTA
-                    Toast toast2 = Toast.makeText(context, mensaje, Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(context, mensaje, Toast.LENGTH_LONG).show();
                     break;
 
             }
@@ -2308,8 +2286,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
         }
 
         if (size_totales_hoja == 0) {
-            Toast toast = Toast.makeText(this, "No se seleccionaron facturas a incluir", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, "No se seleccionaron facturas a incluir", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -2404,13 +2381,11 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     if (totales_hoja == size_totales_hoja) {
                         String ent = "";
                         new loadHojaPedidoTask().execute(ent);
-                        Toast toast = Toast.makeText(this, "Hoja de pedido descargada", Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(this, "Hoja de pedido descargada", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case "2": // *************************** NO HAY RESULTADOS PARA LA CONSULTA
-                    Toast toast2 = Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG);
-                    toast2.show();
+                    Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG).show();
                     break;
             }
         } catch (JSONException e) {
@@ -2604,20 +2579,20 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
         row.setHeightInPoints(15);
 
         row.createCell(1);
-        int proteina;
-        int prueba = lista_hoja.size();
+        int filas_por_columna;
+        int conteo = lista_hoja.size();
         int anterior = 0;
         int row_no_cliente = 1; // página actual
         if(columnas == 3) {
-            proteina = (prueba / 3) + 1;
+            filas_por_columna = (conteo / 3) + 1;
         }else{
-            proteina = (prueba /4) + 1;
+            filas_por_columna = (conteo /4) + 1;
         }
 
-        Log.d("total productos",String.valueOf(prueba));
+        Log.d("total productos",String.valueOf(conteo));
 
-        int resto = prueba - (proteina * 2);
-        int resto_4 = prueba - (proteina * 3);
+        int resto = conteo - (filas_por_columna * 2);
+        int resto_4 = conteo - (filas_por_columna * 3);
 
         // Per-client product counts are rebuilt on every call, because the clients list is shared
         // across runs.
@@ -2636,7 +2611,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
         }
 
         String cliente_anterior = "";
-        String guil = "";
+        String stock = "";
 
         // co is the row within the current column and co_fi is the column pair, from 1 to 3 or 4.
         // row_aux is the title row of the current client block.
@@ -2645,7 +2620,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
         int row_number = 2;
         int row_aux = 2;
         int row_max = 2;
-        int co_pa = proteina;
+        int co_pa = filas_por_columna;
         int number_cliente = 0;
 
         for (HojaPedido hojaPedido : lista_hoja) {
@@ -2689,12 +2664,12 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     // products in 3 columns that is 4, and resto = 10 − 8 = 2 rows in the last
                     // column. In 4 columns it is 3, and resto_4 = 10 − 9 = 1.
                     co_pa = cantidad / 3;
-                    prueba = cantidad % 3;
+                    conteo = cantidad % 3;
                 } else {
                     co_pa = cantidad / 4;
-                    prueba = cantidad % 4;
+                    conteo = cantidad % 4;
                 }
-                if (prueba > 0) {
+                if (conteo > 0) {
                     co_pa++;
                 }
                 resto = cantidad - (co_pa * 2);
@@ -2747,8 +2722,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         row.setHeightInPoints(15);
                         Log.d("row",String.valueOf(rowCont));
                         c = row.createCell(0);
-                        guil = hojaPedido.getStock();
-                        c.setCellValue(guil);
+                        stock = hojaPedido.getStock();
+                        c.setCellValue(stock);
                         c.setCellStyle(style_columna_excel_linea_stock);
                         c = row.createCell(1);
                         c.setCellValue(hojaPedido.getProducto()+desc_cliente);
@@ -2758,8 +2733,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         rowCont = row_number + co;
                         row = sheet.getRow(rowCont);
                         c = row.createCell(2);
-                        guil = hojaPedido.getStock();
-                        c.setCellValue(guil);
+                        stock = hojaPedido.getStock();
+                        c.setCellValue(stock);
                         c.setCellStyle(style_columna_excel_linea_stock);
                         c = row.createCell(3);
                         c.setCellValue(hojaPedido.getProducto()+desc_cliente);
@@ -2769,8 +2744,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         rowCont = row_number + co;
                         row = sheet.getRow(rowCont);
                         c = row.createCell(4);
-                        guil = hojaPedido.getStock();
-                        c.setCellValue(guil);
+                        stock = hojaPedido.getStock();
+                        c.setCellValue(stock);
                         c.setCellStyle(style_columna_excel_linea_stock);
                         c = row.createCell(5);
                         c.setCellValue(hojaPedido.getProducto()+desc_cliente);
@@ -2780,8 +2755,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         rowCont = row_number + co;
                         row = sheet.getRow(rowCont);
                         c = row.createCell(6);
-                        guil = hojaPedido.getStock();
-                        c.setCellValue(guil);
+                        stock = hojaPedido.getStock();
+                        c.setCellValue(stock);
                         c.setCellStyle(style_columna_excel_linea_stock);
                         c = row.createCell(7);
                         c.setCellValue(hojaPedido.getProducto()+desc_cliente);
@@ -2839,8 +2814,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         Log.d("row",String.valueOf(rowCont));
 
                         c = row.createCell(0);
-                        guil = hojaPedido.getStock();
-                        c.setCellValue(guil);
+                        stock = hojaPedido.getStock();
+                        c.setCellValue(stock);
                         c.setCellStyle(style_columna_excel_linea_stock);
                         c = row.createCell(1);
                         c.setCellValue(hojaPedido.getProducto()+desc_cliente);
@@ -2850,8 +2825,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         rowCont = row_aux + co;
                         row = sheet.getRow(rowCont);
                         c = row.createCell(2);
-                        guil = hojaPedido.getStock();
-                        c.setCellValue(guil);
+                        stock = hojaPedido.getStock();
+                        c.setCellValue(stock);
                         c.setCellStyle(style_columna_excel_linea_stock);
                         c = row.createCell(3);
                         c.setCellValue(hojaPedido.getProducto()+desc_cliente);
@@ -2861,8 +2836,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         rowCont = row_aux + co;
                         row = sheet.getRow(rowCont);
                         c = row.createCell(4);
-                        guil = hojaPedido.getStock();
-                        c.setCellValue(guil);
+                        stock = hojaPedido.getStock();
+                        c.setCellValue(stock);
                         c.setCellStyle(style_columna_excel_linea_stock);
                         c = row.createCell(5);
                         c.setCellValue(hojaPedido.getProducto()+desc_cliente);
@@ -2872,8 +2847,8 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                         rowCont = row_aux + co;
                         row = sheet.getRow(rowCont);
                         c = row.createCell(6);
-                        guil = hojaPedido.getStock();
-                        c.setCellValue(guil);
+                        stock = hojaPedido.getStock();
+                        c.setCellValue(stock);
                         c.setCellStyle(style_columna_excel_linea_stock);
                         c = row.createCell(7);
                         c.setCellValue(hojaPedido.getProducto()+desc_cliente);
@@ -2895,16 +2870,16 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
 
                 if (columnas == 3) {
                     co_pa = anterior / 3;
-                    prueba = anterior % 3;
-                    if (prueba > 0) {
+                    conteo = anterior % 3;
+                    if (conteo > 0) {
                         co_pa++;
                     }
                     resto = anterior - (co_pa * 2);
 
                 } else {
                     co_pa = anterior / 4;
-                    prueba = anterior % 4;
-                    if (prueba > 0) {
+                    conteo = anterior % 4;
+                    if (conteo > 0) {
                         co_pa++;
                     }
                     resto_4 = anterior - (co_pa * 3);
@@ -3044,11 +3019,11 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
                     sueltos = Integer.parseInt(String.valueOf(texto - (pqt * cajas)));
                 }
                 if (texto > 0) {
-                    guil = String.valueOf(cajas) + "-" + String.valueOf(sueltos);
+                    stock = String.valueOf(cajas) + "-" + String.valueOf(sueltos);
                 } else {
-                    guil = hojaPedido.getStock();
+                    stock = hojaPedido.getStock();
                 }
-                c.setCellValue(guil);
+                c.setCellValue(stock);
                 c.setCellStyle(style_columna_excel_linea_stock);
 
                 c = row.createCell(1);

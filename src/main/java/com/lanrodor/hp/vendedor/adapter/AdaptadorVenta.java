@@ -162,21 +162,21 @@ public class AdaptadorVenta extends ArrayAdapter<Venta> implements View.OnClickL
 	                if (!hasFocus) {
 	                	InputMethodManager imm = (InputMethodManager)activity. getSystemService(
 	         	               Context.INPUT_METHOD_SERVICE);
-	                	EditText text1 = (EditText) view.findViewById(R.id.bultos);
-						 imm.hideSoftInputFromWindow(text1.getWindowToken(), 0);
+	                	EditText txtBultos = (EditText) view.findViewById(R.id.bultos);
+						 imm.hideSoftInputFromWindow(txtBultos.getWindowToken(), 0);
 	                	 // Restore the previous value when the field was left empty
-	                	 if (text1.getText().toString().equals("")) {
+	                	 if (txtBultos.getText().toString().equals("")) {
 	                		
-	 	                    text1.setText(row.getBultos());
+	 	                    txtBultos.setText(row.getBultos());
 	 	                }else{
-	 	                	row.setBultos(text1.getText().toString());
+	 	                	row.setBultos(txtBultos.getText().toString());
 	 	                }
 	                } else {
 	                	InputMethodManager imm = (InputMethodManager)activity. getSystemService(
 		         	               Context.INPUT_METHOD_SERVICE);
-		                	EditText text1 = (EditText) view.findViewById(R.id.bultos);
-							 imm.showSoftInput(text1, InputMethodManager.SHOW_IMPLICIT);
-	                	text1.setText("");
+		                	EditText txtBultos = (EditText) view.findViewById(R.id.bultos);
+							 imm.showSoftInput(txtBultos, InputMethodManager.SHOW_IMPLICIT);
+	                	txtBultos.setText("");
 	                }
 	            }
 

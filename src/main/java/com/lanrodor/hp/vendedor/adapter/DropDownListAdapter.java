@@ -29,7 +29,7 @@ public class DropDownListAdapter extends BaseAdapter {
     public static boolean[] checkSelected;
     private static int selectedCount = 0;
     private seleccion_localidad listener;
-    private unseleccion_localidad listener2;
+    private unseleccion_localidad listener_unseleccion;
 
     public static String getSelected() {
         return selected;
@@ -46,14 +46,12 @@ public class DropDownListAdapter extends BaseAdapter {
 
     private Context context;
 
-    public DropDownListAdapter(Context Context, ArrayList<Localidad>lista, TextView tv) {
+    public DropDownListAdapter(Context context, ArrayList<Localidad>lista, TextView tv) {
         mListItems.addAll(lista);
-        mInflater = LayoutInflater.from(Context);
+        mInflater = LayoutInflater.from(context);
         mSelectedItems = tv;
-        // Both assignments keep the fields null; the set_*_Listener methods must be called before
-        // any checkbox is tapped, or the click throws.
-        listener = listener;
-        listener2 = listener2;
+        // The listeners stay null here; the set_*_Listener methods must be called before any
+        // checkbox is tapped, or the click throws.
     }
 
     @Override
@@ -71,7 +69,7 @@ public class DropDownListAdapter extends BaseAdapter {
         holder.tv.setText(mListItems.get(position).getNombre());
             holder.codigo.setText(String.valueOf(mListItems.get(position).getId()));
         // setText flips the flag first, so the check below sees the new state: newly checked calls
-        // listener, unchecked calls listener2.
+        // listener, unchecked calls listener_unseleccion.
         holder.chkbox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -80,7 +78,7 @@ public class DropDownListAdapter extends BaseAdapter {
 
                     listener.seleccionar_localidad(mListItems.get(position).getNombre());
                 } else {
-                    listener2.unseleccionar_localidad(mListItems.get(position).getNombre());
+                    listener_unseleccion.unseleccionar_localidad(mListItems.get(position).getNombre());
                 }
             }
         });
@@ -178,6 +176,6 @@ public class DropDownListAdapter extends BaseAdapter {
     }
 
     public void set_unseleccion_Listener(unseleccion_localidad listener) {
-        this.listener2 = listener;
+        this.listener_unseleccion = listener;
     }
 }
