@@ -354,7 +354,7 @@ public class AltaClienteActivity extends AppCompatActivity {
     public void cargarDatos_localidad(final Context context) {
 
         String url = "https://servidor.example/app_gestion/obtener_localidad.php";
-        JsonObjectRequest jsOblicInicial = new JsonObjectRequest(Request.Method.POST, url, null, //utilizamos el POST
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, //utilizamos el POST
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -367,7 +367,7 @@ public class AltaClienteActivity extends AppCompatActivity {
             }
         });
 
-        VolleySingleton.getInstance(context).addToRequestQueue(jsOblicInicial);
+        VolleySingleton.getInstance(context).addToRequestQueue(request);
     }
 
     private Void procesarRespuestaGetLocalidad(JSONObject response, Context context) {
@@ -419,7 +419,7 @@ public class AltaClienteActivity extends AppCompatActivity {
     public void cargarDatos_lista(final Context context) {
 
         String url = "https://servidor.example/app_gestion/obtener_lista_precio.php";
-        JsonObjectRequest jsOblicInicial = new JsonObjectRequest(Request.Method.POST, url, null, //utilizamos el POST
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, //utilizamos el POST
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -432,7 +432,7 @@ public class AltaClienteActivity extends AppCompatActivity {
             }
         });
 
-        VolleySingleton.getInstance(context).addToRequestQueue(jsOblicInicial);
+        VolleySingleton.getInstance(context).addToRequestQueue(request);
     }
 
     private Void procesarRespuestaGetLista(JSONObject response, Context context) {

@@ -97,17 +97,17 @@ public class CuentaActivity extends AppCompatActivity {
 
         listItemsClientes = (ListView) findViewById(R.id.listItemsClientes);
 
-        SharedPreferences prefs_ = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // Falls back to "0" when no seller id has been stored, and every request here is then sent
         // for seller "0".
-        id_vendedor = prefs_.getString("id_vendedor", "0");
+        id_vendedor = prefs.getString("id_vendedor", "0");
 
         clientes = new ArrayList<>();
 
         linearLayout = (LinearLayout) findViewById(R.id.activityRoot);
 
         // An empty or unknown value matches no case, so the layout keeps its own background.
-        String fondo = prefs_.getString("fondo", "");
+        String fondo = prefs.getString("fondo", "");
 
         switch (fondo){
             case "telanegra":
@@ -183,9 +183,9 @@ public class CuentaActivity extends AppCompatActivity {
         // "%".
         getClientes(descripcion_cliente.getText().toString());
 
-        cargadorOperacionesMax cargOperacion = new cargadorOperacionesMax();
-        cargOperacion.cargarDatos_operacionMax(getApplicationContext());
-        maxoperacion = cargOperacion.operacionmax;
+        cargadorOperacionesMax cargador = new cargadorOperacionesMax();
+        cargador.cargarDatos_operacionMax(getApplicationContext());
+        maxoperacion = cargador.operacionmax;
 
     }
 
@@ -256,7 +256,7 @@ public class CuentaActivity extends AppCompatActivity {
      */
     public void loadCliente()
     {
-        ArrayList<Cliente> temp = new ArrayList<Cliente>();
+        ArrayList<Cliente> copia = new ArrayList<Cliente>();
         Double total = 0.0;
 
         if (clientes != null) {
@@ -264,12 +264,12 @@ public class CuentaActivity extends AppCompatActivity {
                 Cliente cliente =  clientes.get(i);
                 total += Double.valueOf(cliente.getSaldocuenta());
 
-                temp.add(cliente);
+                copia.add(cliente);
             }
 
         }
 
-        adaptadorCuentaCliente = new AdaptadorCuentaCliente(this, listItemsClientes, temp);
+        adaptadorCuentaCliente = new AdaptadorCuentaCliente(this, listItemsClientes, copia);
         listItemsClientes.setAdapter(adaptadorCuentaCliente);
 
 
@@ -370,8 +370,8 @@ public class CuentaActivity extends AppCompatActivity {
                     break;
 
                 case "2":
-                    String mensajeM_2 = response.getString("mensaje");
-                    Toast.makeText(context, mensajeM_2, Toast.LENGTH_LONG).show();
+                    String mensaje = response.getString("mensaje");
+                    Toast.makeText(context, mensaje, Toast.LENGTH_LONG).show();
 
 
                     break;
@@ -439,9 +439,9 @@ public class CuentaActivity extends AppCompatActivity {
                     break;
 
                 case "2":
-                    String mensajeM_2 = response.getString("mensaje");
+                    String mensaje = response.getString("mensaje");
 
-                    Toast.makeText(context, mensajeM_2, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, mensaje, Toast.LENGTH_LONG).show();
                     break;
 
             }
@@ -832,9 +832,9 @@ public class CuentaActivity extends AppCompatActivity {
                     break;
 
                 case "2":
-                    String mensajeM_2 = response.getString("mensaje");
+                    String mensaje = response.getString("mensaje");
 
-                    Toast.makeText(context, mensajeM_2, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, mensaje, Toast.LENGTH_LONG).show();
                     break;
 
             }

@@ -600,7 +600,7 @@ public class ListaClienteActivity extends AppCompatActivity {
      */
     private void cargarDatos_clientes(String filtro) {
 
-        String cadena_String1 = "https://ventas.example/app_gestion/obtener_cliente_filtro_vend.php";
+        String url = "https://ventas.example/app_gestion/obtener_cliente_filtro_vend.php";
         HashMap<String, String> params = new HashMap<String, String>();
         // A "%" is appended so the text acts as a prefix. For example "ma" is sent as "ma%", and
         // an empty filter is sent as "%".
@@ -630,8 +630,8 @@ public class ListaClienteActivity extends AppCompatActivity {
         // empty, so setLength never gets a negative value.
         int length = stringBuilder.length();
         stringBuilder.setLength(Math.max(length - 1, 0));
-        String cadena_String = cadena_String1 + "?" + stringBuilder;
-        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, cadena_String, null,
+        String final_url = url + "?" + stringBuilder;
+        JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, final_url, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -687,8 +687,7 @@ public class ListaClienteActivity extends AppCompatActivity {
                     break;
                 case "2":
                     String mensaje = response.getString("mensaje");
-                    Toast toast1 = Toast.makeText(ctx, mensaje, Toast.LENGTH_LONG);
-                    toast1.show();
+                    Toast.makeText(ctx, mensaje, Toast.LENGTH_LONG).show();
                     loadItemTask = new loadClienteItemsTask();
                     loadItemTask.execute();
                     break;
@@ -735,8 +734,7 @@ public class ListaClienteActivity extends AppCompatActivity {
                     // The empty-list toast reads clientes directly, so it also fires after an
                     // estado "2" reply that leaves the cache empty.
                     if (clientes.size() <= 0) {
-                        Toast toast1 = Toast.makeText(ListaClienteActivity.this, "No hay informacion cargada", Toast.LENGTH_SHORT);
-                        toast1.show();
+                        Toast.makeText(ListaClienteActivity.this, "No hay informacion cargada", Toast.LENGTH_SHORT).show();
                     }
 
                 }

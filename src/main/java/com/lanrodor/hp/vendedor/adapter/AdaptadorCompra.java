@@ -113,12 +113,12 @@ public class AdaptadorCompra extends BaseAdapter {
         ls_fecha = itm.getFecha();
 
         // Reformatear la fecha de yyyy-mm-dd a dd/mm/yyyy
-        SimpleDateFormat ouputFormat = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat requiredFormat = new SimpleDateFormat("dd/MM/yyyy");
+        SimpleDateFormat formatoInput = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat formatoOutput = new SimpleDateFormat("dd/MM/yyyy");
         // If the date is not in yyyy-MM-dd form the exception is only printed and the raw server
         // string is shown unchanged.
         try {
-            ls_fecha = requiredFormat.format(ouputFormat.parse(ls_fecha));
+            ls_fecha = formatoOutput.format(formatoInput.parse(ls_fecha));
         } catch (ParseException er) {
             System.out.println(er.toString());
         }
