@@ -154,9 +154,7 @@ public class HistorialPedidosActivity extends AppCompatActivity {
      * back one month on each pass.
      */
     public String getMes(){
-        SimpleDateFormat month_date1 = new SimpleDateFormat("MMMM");
-        String month_name1 = month_date1.format(c1.getTime());
-        return month_name1;
+        return new SimpleDateFormat("MMMM").format(c1.getTime());
     }
     class loadMesItemsTask extends AsyncTask<String , Integer , String > {
         public loadMesItemsTask() {
@@ -174,9 +172,9 @@ public class HistorialPedidosActivity extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    SpinAdapterOpcionMesAnio dataAdapterDocumentacionEgr = new SpinAdapterOpcionMesAnio( (HistorialPedidosActivity.this).getBaseContext().getApplicationContext(), android.R.layout.simple_spinner_item, mesanio);
-                    dataAdapterDocumentacionEgr.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    sp_mes.setAdapter(dataAdapterDocumentacionEgr );
+                    SpinAdapterOpcionMesAnio dataAdapterMes = new SpinAdapterOpcionMesAnio( (HistorialPedidosActivity.this).getBaseContext().getApplicationContext(), android.R.layout.simple_spinner_item, mesanio);
+                    dataAdapterMes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    sp_mes.setAdapter(dataAdapterMes );
                     sp_mes.setSelection(0);
                     // The client list is requested only after the month spinner has its adapter,
                     // because cargarDatos_compras reads the selected month.
@@ -209,8 +207,7 @@ public class HistorialPedidosActivity extends AppCompatActivity {
             mesanio.add(i, new MesAnio(mes, nroMes, nroAnio));
             c1.add(Calendar.MONTH, - 1);
         }
-        loadMesItemsTask mTask = new loadMesItemsTask();
-        mTask.execute(new String[]{});
+        new loadMesItemsTask().execute(new String[]{});
     }
     private void loadData() {
         cargarDatos_cliente(getApplicationContext());
@@ -230,9 +227,9 @@ public class HistorialPedidosActivity extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    SpinAdapterOpcionCliente dataAdapterDocumentacionEgr = new SpinAdapterOpcionCliente( (HistorialPedidosActivity.this).getBaseContext().getApplicationContext(), android.R.layout.simple_spinner_item, itemsClientes);
-                    dataAdapterDocumentacionEgr.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    sp_cliente.setAdapter(dataAdapterDocumentacionEgr );
+                    SpinAdapterOpcionCliente dataAdapterCliente = new SpinAdapterOpcionCliente( (HistorialPedidosActivity.this).getBaseContext().getApplicationContext(), android.R.layout.simple_spinner_item, itemsClientes);
+                    dataAdapterCliente.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    sp_cliente.setAdapter(dataAdapterCliente );
                     sp_cliente.setSelection(0);
                     // Listeners are attached only once both spinners have adapters, because either
                     // listener calls cargarDatos_compras, which reads the selected item of both
@@ -335,8 +332,7 @@ public class HistorialPedidosActivity extends AppCompatActivity {
                     }
                     // The spinner is filled only on success; with estado "2" the client spinner
                     // gets no adapter and the listeners are never attached.
-                    loadClienteItemsTask mTask = new loadClienteItemsTask();
-                    mTask.execute(new String[]{});
+                    new loadClienteItemsTask().execute(new String[]{});
                     break;
                 case "2":
                     // Mostrar mensaje informativo
@@ -444,16 +440,14 @@ public class HistorialPedidosActivity extends AppCompatActivity {
                         venta.setLocalidad(jsonObj.getString("localidad"));
                         ventaList.add(venta);
                     }
-                    loadVentasTask rTask = new loadVentasTask();
-                    rTask.execute(new String[]{});
+                    new loadVentasTask().execute(new String[]{});
                     break;
                 case "2":
                     // Mostrar mensaje informativo
                     Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG).show();
                     // With estado "2" the adapter is still rebuilt, so the cleared list replaces
                     // the previous results and the "no data" toast appears.
-                    loadVentasTask tTask = new loadVentasTask();
-                    tTask.execute(new String[]{});
+                    new loadVentasTask().execute(new String[]{});
                     break;
             }
 

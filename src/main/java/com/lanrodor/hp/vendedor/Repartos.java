@@ -60,7 +60,7 @@ public class Repartos extends AppCompatActivity {
     private Button btn_guardar;
     private AdaptadorRepartos adaptadorRepartos;
     private SharedPreferences.Editor editor;
-    ProgressDialog progress1, progress2;
+    ProgressDialog progressGuardando, progressCargando;
     private boolean lb_error;
     String id_vendedor;
     private ArrayList<String> Cuentas, NombreCliente, SaldoCliente, Orden, Telefono, Localidad;
@@ -260,7 +260,7 @@ public class Repartos extends AppCompatActivity {
     }
     /**
      * Builds ventaList with one entry per sale, and reparto with one entry per distinct client. It
-     * then starts the per-client request chain. progress2 opens here, and it is dismissed only at
+     * then starts the per-client request chain. progressCargando opens here, and it is dismissed only at
      * the end of the chain or on an error path.
      */
     private Void procesarRespuestaGetVenta(JSONObject response, final Context context) {
@@ -277,7 +277,7 @@ public class Repartos extends AppCompatActivity {
 
                     maxoperacion = cargador.operacionmax;
 
-                    progress2 = ProgressDialog.show(this, "Cargando Clientes", "Por favor, espere..", true);
+                    progressCargando = ProgressDialog.show(this, "Cargando Clientes", "Por favor, espere..", true);
 
                     JSONArray json = response.getJSONArray("compra");
 
@@ -287,73 +287,73 @@ public class Repartos extends AppCompatActivity {
                     reparto.clear();
 
                     int k = 0;
-                    Boolean mega = false, error = false;
+                    Boolean existe = false, error = false;
                     for (int i = 0; i < json.length(); i++) {
                         JSONObject jsonObject = json.getJSONObject(i);
 
-                        Venta o = new Venta();
+                        Venta venta = new Venta();
 
-                        Reparto re = new Reparto();
+                        Reparto repartoCliente = new Reparto();
 
-                        o.setId(Long.parseLong(jsonObject.getString("id")));
-                        o.setFecha(jsonObject.getString("fecha"));
-                        o.setTotal(jsonObject.getString("total"));
+                        venta.setId(Long.parseLong(jsonObject.getString("id")));
+                        venta.setFecha(jsonObject.getString("fecha"));
+                        venta.setTotal(jsonObject.getString("total"));
                         String bultos = jsonObject.getString("bultos");
 
-                        // The mega flag marks a client already present in reparto. Later rows for
+                        // The existe flag marks a client already present in reparto. Later rows for
                         // the same client only add to that client's package count.
-                        mega = false;
+                        existe = false;
                         String idcliente = jsonObject.getString("idcliente");
                         int cliente = 0;
 
                         for (int m = 0; m < reparto.size(); m++) {
                             if (reparto.get(m).getId_cliente().equals(idcliente)) {
-                                mega = true;
+                                existe = true;
                                 cliente = m;
                             }
                         }
 
-                        if (mega == false) {
-                            re.setId_cliente(jsonObject.getString("idcliente"));
-                            re.setNombre(jsonObject.getString("cliente"));
-                            re.setSaldo(jsonObject.getString("saldocuenta"));
-                            re.setOrden_reparto(jsonObject.getString("orden_reparto"));
-                            re.setLocalidad(jsonObject.getString("localidad"));
-                            re.setTelefono(jsonObject.getString("telefono"));
+                        if (existe == false) {
+                            repartoCliente.setId_cliente(jsonObject.getString("idcliente"));
+                            repartoCliente.setNombre(jsonObject.getString("cliente"));
+                            repartoCliente.setSaldo(jsonObject.getString("saldocuenta"));
+                            repartoCliente.setOrden_reparto(jsonObject.getString("orden_reparto"));
+                            repartoCliente.setLocalidad(jsonObject.getString("localidad"));
+                            repartoCliente.setTelefono(jsonObject.getString("telefono"));
                             // This placeholder is overwritten by saldo_vendedor a few lines below.
-                            re.setSaldo_anterior("0.00");
-                            re.setSaldo_total("0.00");
-                            re.setTotal_ultima_compra(jsonObject.getString("compras_vendedor"));
-                            re.setSaldo_anterior(jsonObject.getString("saldo_vendedor"));
-                            re.setUltimo_pago("0");
-                            re.setUltima_compra("0");
-                            re.setPenultima_compra("0");
-                            re.setUltimo_saldo("0");
-                            re.setBultos(bultos);
-                            re.setTotal_pago(jsonObject.getString("a_pagar"));
-                            re.setRepartido(jsonObject.getString("repartido"));
+                            repartoCliente.setSaldo_anterior("0.00");
+                            repartoCliente.setSaldo_total("0.00");
+                            repartoCliente.setTotal_ultima_compra(jsonObject.getString("compras_vendedor"));
+                            repartoCliente.setSaldo_anterior(jsonObject.getString("saldo_vendedor"));
+                            repartoCliente.setUltimo_pago("0");
+                            repartoCliente.setUltima_compra("0");
+                            repartoCliente.setPenultima_compra("0");
+                            repartoCliente.setUltimo_saldo("0");
+                            repartoCliente.setBultos(bultos);
+                            repartoCliente.setTotal_pago(jsonObject.getString("a_pagar"));
+                            repartoCliente.setRepartido(jsonObject.getString("repartido"));
 
-                            reparto.add(re);
+                            reparto.add(repartoCliente);
                         } else {
                             reparto.get(cliente).setBultos(String.valueOf(Integer.parseInt(reparto.get(cliente).getBultos()) + Integer.parseInt(bultos)));
                         }
 
-                        o.setIdcliente(idcliente);
-                        o.setMargen(jsonObject.getString("margen"));
-                        o.setRepartido(jsonObject.getString("repartido"));
-                        o.setA_pagar(jsonObject.getString("a_pagar"));
-                        o.setCompra_vendedor(jsonObject.getString("compras_vendedor"));
-                        o.setSaldo_vendedor(jsonObject.getString("saldo_vendedor"));
+                        venta.setIdcliente(idcliente);
+                        venta.setMargen(jsonObject.getString("margen"));
+                        venta.setRepartido(jsonObject.getString("repartido"));
+                        venta.setA_pagar(jsonObject.getString("a_pagar"));
+                        venta.setCompra_vendedor(jsonObject.getString("compras_vendedor"));
+                        venta.setSaldo_vendedor(jsonObject.getString("saldo_vendedor"));
 
                         k++;
 
-                        ventaList.add(o);
+                        ventaList.add(venta);
                     }
 
                     totales = new String[k];
 
                     // With no clients the loop below sends no requests, so the chain never reaches
-                    // getReparto() and progress2 stays open. A load that stopped on an error left
+                    // getReparto() and progressCargando stays open. A load that stopped on an error left
                     // its count behind, so each load counts from zero.
                     respuestas = 0;
                     ultimo_pago(reparto.size());
@@ -378,7 +378,7 @@ public class Repartos extends AppCompatActivity {
                 if (adaptadorRepartos == null) {
                     return;
                 }
-                progress1 = ProgressDialog.show(Repartos.this, "Guardando Pagos", "Por favor, espere..", true);
+                progressGuardando = ProgressDialog.show(Repartos.this, "Guardando Pagos", "Por favor, espere..", true);
                 saveAPagar(context);
             }
         });
@@ -408,7 +408,7 @@ public class Repartos extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d(TAG, "Error Volley detalle cliente: " + error.getMessage());
-                            progress2.dismiss();
+                            progressCargando.dismiss();
                         }
                     }
             );
@@ -433,7 +433,7 @@ public class Repartos extends AppCompatActivity {
                     }
 
                     // The last response to arrive triggers the next stage. If a request fails, the
-                    // chain stops, and the error path only dismisses progress2.
+                    // chain stops, and the error path only dismisses progressCargando.
                     if(++respuestas == tamanio) {
                         respuestas = 0;
                         ultima_compra(tamanio);
@@ -443,7 +443,7 @@ public class Repartos extends AppCompatActivity {
                 case "2":
                     String mensaje = response.getString("mensaje");
                     Toast.makeText(context, mensaje, Toast.LENGTH_LONG).show();
-                    progress2.dismiss();
+                    progressCargando.dismiss();
                     break;
             }
         } catch (JSONException e) {
@@ -473,7 +473,7 @@ public class Repartos extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d(TAG, "Error Volley detalle cliente: " + error.getMessage());
-                            progress2.dismiss();
+                            progressCargando.dismiss();
                         }
                     }
             );
@@ -503,7 +503,7 @@ public class Repartos extends AppCompatActivity {
                 case "2":
                     String mensaje = response.getString("mensaje");
                     Toast.makeText(context, mensaje, Toast.LENGTH_LONG).show();
-                    progress2.dismiss();
+                    progressCargando.dismiss();
                     break;
             }
         } catch (JSONException e) {
@@ -533,7 +533,7 @@ public class Repartos extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d(TAG, "Error Volley detalle cliente: " + error.getMessage());
-                            progress2.dismiss();
+                            progressCargando.dismiss();
                         }
                     }
             );
@@ -563,7 +563,7 @@ public class Repartos extends AppCompatActivity {
                 case "2":
                     String mensaje = response.getString("mensaje");
                     Toast.makeText(context, mensaje, Toast.LENGTH_LONG).show();
-                    progress2.dismiss();
+                    progressCargando.dismiss();
                     break;
             }
         } catch (JSONException e) {
@@ -618,7 +618,7 @@ public class Repartos extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d(TAG, "Error Volley detalle cliente: " + error.getMessage());
-                            progress2.dismiss();
+                            progressCargando.dismiss();
                         }
                     }
             );
@@ -649,7 +649,7 @@ public class Repartos extends AppCompatActivity {
                 case "2":
                     String mensaje = response.getString("mensaje");
                     Toast.makeText(context, mensaje, Toast.LENGTH_LONG).show();
-                    progress2.dismiss();
+                    progressCargando.dismiss();
                     break;
             }
         } catch (JSONException e) {
@@ -681,7 +681,7 @@ public class Repartos extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d(TAG, "Error Volley detalle cliente: " + error.getMessage());
-                            progress2.dismiss();
+                            progressCargando.dismiss();
                         }
                     }
             );
@@ -767,7 +767,7 @@ public class Repartos extends AppCompatActivity {
 
                 case "2":
                     Toast.makeText(context, response.getString("mensaje"), Toast.LENGTH_LONG).show();
-                    progress2.dismiss();
+                    progressCargando.dismiss();
                     break;
             }
         } catch (JSONException e) {
@@ -791,7 +791,7 @@ public class Repartos extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d(TAG, "Error Volley ult caja: " + error.getMessage());
-                        progress2.dismiss();
+                        progressCargando.dismiss();
                     }
                 }
         );
@@ -819,7 +819,7 @@ public class Repartos extends AppCompatActivity {
                     break;
 
                 case "2":
-                    progress2.dismiss();
+                    progressCargando.dismiss();
                     Log.i("reparto", "error");
                     break;
             }
@@ -859,7 +859,7 @@ public class Repartos extends AppCompatActivity {
 
         seleccionados();
 
-        progress2.dismiss();
+        progressCargando.dismiss();
         Log.i("reparto", "ok");
     }
 
@@ -963,7 +963,7 @@ public class Repartos extends AppCompatActivity {
 
             switch (estado) {
                 case "1":
-                    // On the last answer this dismisses progress1 and reloads the whole list.
+                    // On the last answer this dismisses progressGuardando and reloads the whole list.
                     if (--enviados == 0 && !lb_error) {
                         saveRegistrarPagoFinalizado("");
                     }
@@ -989,7 +989,7 @@ public class Repartos extends AppCompatActivity {
      */
     private void saveRegistrarPagoFinalizado(String error) {
         error = error.replace("\n","");
-        progress1.dismiss();
+        progressGuardando.dismiss();
 
         if(error.length()==0){
             cargar_total_ventas(context);

@@ -86,7 +86,7 @@ public class AdaptadorNotificacion extends BaseAdapter {
 
         aFila.txt_fecha.setText(itm.getFecha());
         aFila.txt_titulo.setText(itm.getTitulo());
-        aFila.txt_mensaje.setText(itm.getMensjae());
+        aFila.txt_mensaje.setText(itm.getMensaje());
 
         return reuse;
     }

@@ -177,9 +177,9 @@ public class AdaptadorRepartos extends BaseAdapter {
 
                 String marcado = "0";
 
-                CheckBox chkmarcardoXcliente = (CheckBox) view;
+                CheckBox chkMarcado = (CheckBox) view;
 
-                if (chkmarcardoXcliente.isChecked()) {
+                if (chkMarcado.isChecked()) {
                     marcado = "1";
                 }
                 // Sends the box's state after the click, "1" or "0", to the server, and keeps it in
@@ -305,16 +305,16 @@ public class AdaptadorRepartos extends BaseAdapter {
 
                 if (!hasFocus) {
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    EditText fsdsdf = (EditText)  v.findViewById(R.id.pago);
-                    imm.hideSoftInputFromWindow(fsdsdf.getWindowToken(), 0);
+                    EditText txtPago = (EditText)  v.findViewById(R.id.pago);
+                    imm.hideSoftInputFromWindow(txtPago.getWindowToken(), 0);
 
                     // This restores the earlier value when the user leaves without typing, so a
                     // blank amount is never saved.
-                    if (fsdsdf.getText().toString().equals("")){
-                        fsdsdf.setText(itm.getTotal_pago());
+                    if (txtPago.getText().toString().equals("")){
+                        txtPago.setText(itm.getTotal_pago());
                     }else{
 
-                        // l_pagos and fsdsdf refer to the same pago view of this row. A decimal comma
+                        // l_pagos and txtPago refer to the same pago view of this row. A decimal comma
                         // is read as the decimal point.
                         String importe = l_pagos.getText().toString().replace(",", ".");
                         Repartos.totalSelected[posicion] = Double.parseDouble(importe);
@@ -329,11 +329,11 @@ public class AdaptadorRepartos extends BaseAdapter {
 
 
                     InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                    EditText fsdsdf = (EditText)  v.findViewById(R.id.pago);
-                    fsdsdf.requestFocus();
-                    imm.showSoftInput(fsdsdf, InputMethodManager.SHOW_IMPLICIT);
+                    EditText txtPago = (EditText)  v.findViewById(R.id.pago);
+                    txtPago.requestFocus();
+                    imm.showSoftInput(txtPago, InputMethodManager.SHOW_IMPLICIT);
                     // Cuando está en foco se blanquea el campo que luego de la validación si se sale sin tocar algún campo se pone el valor anterior
-                    fsdsdf.setText("");
+                    txtPago.setText("");
 
                 }
 
@@ -382,15 +382,15 @@ public class AdaptadorRepartos extends BaseAdapter {
      * The method always returns null.
      */
     private Void GuardarRepartido(String repartido, String id_cliente, final Context context) {
-        Map<String, String> paramCamiones = new HashMap<String, String>();
+        Map<String, String> params = new HashMap<String, String>();
 
-        paramCamiones.put("repartido", repartido);
-        paramCamiones.put("id_cliente", id_cliente);
+        params.put("repartido", repartido);
+        params.put("id_cliente", id_cliente);
 
         StringBuilder stringBuilder = new StringBuilder();
         final String encoding = "utf-8";
         try {
-            for (Map.Entry<String, String> entry : paramCamiones.entrySet()) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 stringBuilder.append(URLEncoder.encode(entry.getKey(), encoding));
                 stringBuilder.append('=');
                 stringBuilder.append(URLEncoder.encode(entry.getValue(), encoding));

@@ -132,9 +132,9 @@ public class AdaptadorVentaMesDia extends BaseAdapter {
                 final ListView listItemsDetalle = (ListView) popupView.findViewById(R.id.listItemsCuenta_detalle);
                 LinearLayout rootLayout = popupView.findViewById(R.id.activityRoot);
                 //Fondo
-                SharedPreferences configNotification = PreferenceManager.getDefaultSharedPreferences(context);
-                String fondoPan = configNotification.getString("fondo", "");
-                switch (fondoPan) {
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                String fondo = prefs.getString("fondo", "");
+                switch (fondo) {
                     case "fondorayado":
                         rootLayout.setBackgroundResource(R.drawable.fondo_rayado);
                         break;
@@ -298,9 +298,9 @@ public class AdaptadorVentaMesDia extends BaseAdapter {
      * the loaded data.
      */
     private void getCompraItems(PopupWindow mPopupWindow, View v, ListView listaItemsProductoCompra) {
-        AdaptadorVentaDia adaptadorVentaViaje = new AdaptadorVentaDia(activity, listaItemsProductoCompra,
+        AdaptadorVentaDia adaptadorVentaDia = new AdaptadorVentaDia(activity, listaItemsProductoCompra,
                 new ArrayList<VentaMesDia>());
-        listaItemsProductoCompra.setAdapter(adaptadorVentaViaje);
+        listaItemsProductoCompra.setAdapter(adaptadorVentaDia);
         new loadCompraItemsTask(mPopupWindow, v, listaItemsProductoCompra).execute();
     }
 

@@ -8,20 +8,16 @@ public class Notificacion {
     private String fecha;
     private String localidades;
     private String titulo;
-    private String mensjae;
+    private String mensaje;
 
     private String estado;
 
-    /**
-     * The field and accessor spelling "mensjae" is kept as it is, so any caller must use the same
-     * name.
-     */
-    public Notificacion(Long id, String fecha, String localidades, String titulo, String mensjae) {
+    public Notificacion(Long id, String fecha, String localidades, String titulo, String mensaje) {
         this.id = id;
         this.fecha = fecha;
         this.localidades = localidades;
         this.titulo = titulo;
-        this.mensjae = mensjae;
+        this.mensaje = mensaje;
 
     }
 
@@ -65,11 +61,11 @@ public class Notificacion {
         this.titulo = titulo;
     }
 
-    public String getMensjae() {
-        return mensjae;
+    public String getMensaje() {
+        return mensaje;
     }
 
-    public void setMensjae(String mensjae) {
-        this.mensjae = mensjae;
+    public void setMensaje(String mensaje) {
+        this.mensaje = mensaje;
     }
 }
