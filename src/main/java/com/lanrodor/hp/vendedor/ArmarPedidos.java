@@ -2089,7 +2089,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
 
         // Each try has a 50 s timeout, with up to 5 retries at backoff multiplier 1.0. Because a
         // POST can be retried, the same update may reach the server more than once.
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1.0f));
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
 
     }
@@ -2160,7 +2160,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
             }
         };
 
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1.0f));
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
 
     }
@@ -2228,7 +2228,7 @@ public class ArmarPedidos extends AppCompatActivity implements DropDownListAdapt
             }
         };
 
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1.0f));
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
 
     }

@@ -531,7 +531,7 @@ public class CuentaActivity extends AppCompatActivity {
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
         // A 50 s timeout with 5 retries can send the same payment up to six times if the server is
         // slow to answer.
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1.0f));
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     private void procesarRespuestaPago(JSONObject response, Context context, String clienteid, String nombre) {
@@ -647,7 +647,7 @@ public class CuentaActivity extends AppCompatActivity {
 
         };
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1.0f));
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         return null;
     }
 
@@ -758,7 +758,7 @@ public class CuentaActivity extends AppCompatActivity {
 
         };
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1.0f));
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 
     private void procesarRespuestaCaja(JSONObject response) {

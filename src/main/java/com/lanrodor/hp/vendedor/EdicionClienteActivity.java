@@ -707,7 +707,7 @@ public class EdicionClienteActivity extends AppCompatActivity {
         // A 50-second timeout per attempt, up to 5 retries, and a backoff multiplier of 1. Each
         // retry therefore waits the same 50 seconds, for up to six attempts and about 300 seconds
         // in total.
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,5,1));
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,5,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
         return null;
     }
@@ -1203,7 +1203,7 @@ public class EdicionClienteActivity extends AppCompatActivity {
             }
         };
         // One 50-second attempt and no retry, so a slow server never records the payment twice.
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,0,1));
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
     }
 
@@ -1305,7 +1305,7 @@ public class EdicionClienteActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,0,1));
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
         return null;
     }
@@ -1399,7 +1399,7 @@ public class EdicionClienteActivity extends AppCompatActivity {
                 return "application/json; charset=utf-8";
             }
         };
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,0,1));
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
     }
 

@@ -172,7 +172,7 @@ public class HistorialPedidosActivity extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    SpinAdapterOpcionMesAnio dataAdapterMes = new SpinAdapterOpcionMesAnio( (HistorialPedidosActivity.this).getBaseContext().getApplicationContext(), android.R.layout.simple_spinner_item, mesanio);
+                    SpinAdapterOpcionMesAnio dataAdapterMes = new SpinAdapterOpcionMesAnio(getApplicationContext(), android.R.layout.simple_spinner_item, mesanio);
                     dataAdapterMes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     sp_mes.setAdapter(dataAdapterMes );
                     sp_mes.setSelection(0);
@@ -227,7 +227,7 @@ public class HistorialPedidosActivity extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    SpinAdapterOpcionCliente dataAdapterCliente = new SpinAdapterOpcionCliente( (HistorialPedidosActivity.this).getBaseContext().getApplicationContext(), android.R.layout.simple_spinner_item, itemsClientes);
+                    SpinAdapterOpcionCliente dataAdapterCliente = new SpinAdapterOpcionCliente(getApplicationContext(), android.R.layout.simple_spinner_item, itemsClientes);
                     dataAdapterCliente.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     sp_cliente.setAdapter(dataAdapterCliente );
                     sp_cliente.setSelection(0);

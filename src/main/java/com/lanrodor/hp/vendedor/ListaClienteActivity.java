@@ -473,8 +473,7 @@ public class ListaClienteActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        byte[] data = ous.toByteArray();
-        return data;
+        return ous.toByteArray();
 
     }
 

@@ -1851,7 +1851,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
         // The retry policy is set after the request is queued; it takes effect only if the queue
         // has not already dispatched the request. Settings: 50 s timeout, up to 5 retries, no
         // backoff growth.
-        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,5,1.0f));
+        myRequest.setRetryPolicy(new DefaultRetryPolicy(50000,5,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
     private void procesarRespuestaParametroMas(JSONObject response, Context context, boolean con_impresion) {
         try
@@ -2216,14 +2216,13 @@ public class NuevaFacturaActivity extends AppCompatActivity {
             Gson gson = new Gson();
             String json = gson.toJson(c);
             JsonParser parser = new JsonParser();
-            JsonElement element = (JsonElement) parser.parse(json);
+            JsonElement element = parser.parse(json);
             // With no client selected, Gson writes "null", and the method returns null.
             if(element.isJsonNull()){
                 return null;
             }
             else {
-                String saldo = element.getAsJsonObject().get("saldocuenta").getAsString();
-                return saldo;
+                return element.getAsJsonObject().get("saldocuenta").getAsString();
             }
         }catch (Exception e){
             return "error" + e.toString();
@@ -3308,7 +3307,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
         myRequest.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 5,
-                1.0f)
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
 
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
@@ -3717,7 +3716,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
             myRequest.setRetryPolicy(new DefaultRetryPolicy(
                     50000,
                     5,
-                    1.0f)
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
 
             VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);
@@ -3841,7 +3840,7 @@ public class NuevaFacturaActivity extends AppCompatActivity {
         myRequest.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 5,
-                1.0f)
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         );
 
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(myRequest);

@@ -944,7 +944,7 @@ public class Repartos extends AppCompatActivity {
                 // The retry policy is set after the request has been queued. Volley reads it when
                 // the request is sent, with a 50 s timeout, up to 5 retries, and a backoff
                 // multiplier of 1.
-                myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1));
+                myRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             }
 
         }
